@@ -22,7 +22,7 @@ import com.telriza.room.qfkt.util.FileUtils;
 import com.telriza.room.qfkt.util.LogUtil;
 import com.telriza.room.qfkt.util.ToastUtil;
 import com.telriza.room.qfkt.util.bitmaputil.BitmapUtiles;
-import com.telriza.room.qfkt.util.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.telriza.room.qfkt.widget.view.RoundImageView;
 
 import java.io.File;
