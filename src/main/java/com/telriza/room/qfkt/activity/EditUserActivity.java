@@ -22,6 +22,7 @@ import com.telriza.room.qfkt.util.FileUtils;
 import com.telriza.room.qfkt.util.LogUtil;
 import com.telriza.room.qfkt.util.ToastUtil;
 import com.telriza.room.qfkt.util.bitmaputil.BitmapUtiles;
+import com.telriza.room.qfkt.util.http.ConnectionManage;
 import com.soundcloud.android.crop.Crop;
 import com.telriza.room.qfkt.widget.view.RoundImageView;
 
@@ -238,7 +239,7 @@ public class EditUserActivity extends BaseActivity {
     }
     private void uploadPic(RequestParams uploadPic){
         //上传图片
-        String uploadPath= "https://api.edu-platform.example/user/settings";
+        String uploadPath= ConnectionManage.getInstance(this).getBaseUrl() + "/user/settings";
         ZnxhBaseApplication.asyncHttpClient.post(uploadPath, uploadPic, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -319,7 +319,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("invite_code",map.get("invite_code"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/invite/post_invite ", "invite.post_invite",json.toString());
+		String jsonStr = connManage.dnsPost(application, "/invite/post_invite", "invite.post_invite",json.toString());
 		return jsonStr;
 	}
 

@@ -1,0 +1,63 @@
+package com.telriza.room.qfkt.widget.refresh;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telriza.room.qfkt.R;
+
+/**
+ * Pull-to-refresh around one scrolling child (a RecyclerView here). Releasing a pull past the
+ * threshold shows the spinner and calls the listener at once; setRefreshing(false) hides it
+ * again. With no listener a pull ends at once.
+ */
+public class PullRefreshLayout extends SwipeRefreshLayout {
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    private OnRefreshListener listener;
+
+    public PullRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public PullRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setColorSchemeResources(R.color.main_green_color);
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        this.listener = listener;
+    }
+
+    // A pull ends either in the touch handling (plain child) or in nested scrolling
+    // (RecyclerView); either may switch the spinner on.
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean was = isRefreshing();
+        boolean handled = super.onTouchEvent(ev);
+        checkStarted(was);
+        return handled;
+    }
+
+    @Override
+    public void onStopNestedScroll(View target) {
+        boolean was = isRefreshing();
+        super.onStopNestedScroll(target);
+        checkStarted(was);
+    }
+
+    private void checkStarted(boolean was) {
+        if (!was && isRefreshing()) {
+            if (listener != null) {
+                listener.onRefresh();
+            } else {
+                setRefreshing(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.telriza.room.qfkt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.telriza.room.qfkt.activity.base.ZnxhBaseApplication;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.ApiServer;
+
+/**
+ * Base of the app's tests: the stand-in server started per test with qfkt.api pointing at it, the
+ * permissions the app asks for granted, and Wi-Fi up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected ApiServer server;
+	protected ZnxhBaseApplication app;
+
+	@Before
+	public void startServer() {
+		server = ApiServer.start();
+		System.setProperty("qfkt.api", server.baseUrl());
+		app = (ZnxhBaseApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("qfkt.api");
+	}
+
+	/** Connects the given network type, or none when type is -1. */
+	protected void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type < 0 ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		if (info != null) {
+			shadowOf(cm).setNetworkInfo(type, info);
+		}
+	}
+
+	/** Runs the main looper until cond holds; fails after 10 s. */
+	protected static void waitUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Logs in as a seeded user of the stand-in server. */
+	protected void loginAs(String uid) {
+		app.setUid(uid);
+		app.setToken("token-user-" + uid);
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next activity started from the application, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+}
