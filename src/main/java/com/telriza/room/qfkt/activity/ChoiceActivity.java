@@ -196,7 +196,7 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 	
 	void setButtonData(GradeItem newItem){
 		// Each listed cate_id string fills one fixed box, and any other id is ignored. Checking
-		// the box that matches cateId fires onCheckedChanged if listeners are already attached.
+		// the box that matches cateId fires onCheckedChanged.
 		if("29".equals(newItem.cate_id)){
 			br_preschool.setTag(newItem.cate_id);
 			br_preschool.setText(newItem.cate_name);
@@ -268,7 +268,6 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 	
 	@Override
 	public void initData() {
-		getCategory();
 	}
 
 	@Override
@@ -290,6 +289,8 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
                 getCategory();
             }
 		});
+		// Loaded once the boxes listen, so the current grade's box counts as the chosen one.
+		getCategory();
 	}
 
 	@Override

@@ -373,6 +373,10 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 		super.onDestroy();
 		// 解注册
 		PointsManager.getInstance(this).unRegisterNotify(this);
+		// Only the user's exit ends the app; a home screen replaced by a fresh one just closes.
+		if (!isExit) {
+			return;
+		}
 		// 应用退出，通知sdk清理资源
 		OffersManager.getInstance(this).onAppExit();
 

@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity {
                         // here. After a new registration, routing uses whatever category was
                         // cached before.
                         if (1 == isRegister){
-                            String register_tip=dataJson.getString("register_tip");
+                            ToastUtil.showToast(dataJson.getString("register_tip"));
                         }else if (isRegister == 0){
                             String cateId = dataJson.getString("cate_id");
                             String nick_name = dataJson.getString("nick_name");

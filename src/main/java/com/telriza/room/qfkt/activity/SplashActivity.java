@@ -213,6 +213,7 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void exception() {
+				startHomeActivity();
 				ToastUtil.showToast("请求失败,请重试！");
 			}
 

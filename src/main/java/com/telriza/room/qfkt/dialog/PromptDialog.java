@@ -17,6 +17,7 @@ import com.telriza.room.qfkt.R;
  */
 public class PromptDialog extends Dialog implements View.OnClickListener {
 	private Activity context;
+	private boolean cancelable = true;
 	private TextView tv_dialog_content;
 	public TextView tv_dialog_ok;
 	/**
@@ -69,17 +70,23 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 		
 		// 隐藏标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// A touch that no child consumes dismisses the dialog, and returning true consumes it.
+		// A touch that no child consumes dismisses a cancelable dialog, and returning true consumes it.
 		parentView.setOnTouchListener(new View.OnTouchListener() {  
 		    @Override  
 		    public boolean onTouch(View v, MotionEvent event) {  
-		        dismiss();
+		        if (cancelable) dismiss();
 		        return true;  
 		    }  
 		}); 
 		super.setContentView(parentView);
 	}
 	
+	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		cancelable = flag;
+	}
+
 	@Override
 	public void onClick(View view) {
 
