@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 				rbLanguage.getPaint().setFakeBoldText(false);
 				rbOpen.getPaint().setFakeBoldText(false);
 
-				// These page indices are fixed and do not consult listTypeId.
+				// Buttons find their pages in radioButtonsList; no page is built for the language button.
 				switch (checkedId) {
 				case R.id.rb_home_me:// 个人中心
 					// Opening the personal page also converts any pending points into coins.
@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 					}
 					break;
 				case R.id.rb_home_course: // 课程
-				    vpContent.setCurrentItem(1, false);
+				    vpContent.setCurrentItem(radioButtonsList.indexOf(rbCourse), false);
 					rbCourse.getPaint().setFakeBoldText(true);
 					break;
 				case R.id.rb_home_language: // 语音
@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 					break;
 				case R.id.rb_home_open: // 体验课
 					rbOpen.getPaint().setFakeBoldText(true);
-					vpContent.setCurrentItem(3, false);
+					vpContent.setCurrentItem(radioButtonsList.indexOf(rbOpen), false);
 					break;
 				}
 
@@ -458,8 +458,10 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results are forwarded only to fragmentOpen, which must exist by now.
-		fragmentOpen.onActivityResult(requestCode, resultCode, data);
+		// Results are forwarded only to fragmentOpen, when its page exists.
+		if (fragmentOpen != null) {
+			fragmentOpen.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public void getPresendCoin() {
@@ -577,8 +579,8 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 			}
 		}
 		viewPagerSetAdapter();
-		// Checking the button fires the radio listener, which moves the pager to item 1.
-		rbCourse.setChecked(true);
+		// Checking the button fires the radio listener, which moves the pager to its page.
+		(radioButtonsList.contains(rbCourse) ? rbCourse : radioButtonsList.get(radioButtonsList.size() - 1)).setChecked(true);
 	}
 
 	/**
