@@ -9,10 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.telriza.room.qfkt.activity.base.ZnxhBaseApplication;
+import com.telriza.room.qfkt.db.DbManage;
+import com.telriza.room.qfkt.util.down.DownManage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 
@@ -89,5 +96,26 @@ public abstract class AppTestCase {
 	/** The next activity started from the application, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Launches with background tasks held until the first layout is done, as replies come after it on a phone. */
+	protected static <T extends Activity> T launchLaidOut(Class<T> cls, Intent intent) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		T activity;
+		try {
+			activity = launch(cls, intent);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		return activity;
+	}
+
+	/** The app's database and download singletons outlive a test's application: start each test afresh. */
+	@Before
+	public void freshSingletons() {
+		ReflectionHelpers.setStaticField(DbManage.class, "manage", null);
+		ReflectionHelpers.setStaticField(DownManage.class, "manage", null);
 	}
 }

@@ -176,7 +176,7 @@ public class IjkPlayActivity extends BaseActivity{
 	    Intent intent=getIntent();
 	    filePath=intent.getStringExtra("path");
 	    bookid=intent.getStringExtra("bookid");
-	    courseId=intent.getStringExtra("video_id");
+	    courseId=intent.getStringExtra("course_id");
 	    styleTaye=intent.getIntExtra("style", 0);
 	    bookPic=intent.getStringExtra("pic");
 	    bookName=intent.getStringExtra("bookName");
@@ -589,16 +589,12 @@ public class IjkPlayActivity extends BaseActivity{
 			LanguagesListDetailBean.BaseData baseData = listDetailBean.data;
 			LogUtil.e("jsonStr*****************" + jsonStr);
 			languagesList = baseData.chapter_list;
-			// playPosition indexes both the chapter list and that chapter's item list, so it must
-			// be in range for both.
-			LanguagesSonListBean sonListBean = languagesList.get(playPosition);
-			List<LangSonListItem> item = sonListBean.item;
-			recordCourseName = item.get(playPosition).course_name;
-			recordCourseId = item.get(playPosition).course_id;
-
 			if (languagesList != null && languagesList.size() > 0) {
-				languageListFragment.setChapterList(languagesList, listDownDetailBean);
+				languageListFragment.setChapterList(languagesList, listDownDetailBean, playPosition);
 			}
+			// playPosition indexes the lessons of all chapters in turn, as the play record keeps it.
+			recordCourseName = languageListFragment.bookItem.course_name;
+			recordCourseId = languageListFragment.bookItem.course_id;
 			detailFragment.setDetailData(baseData.book_detail);
 			/** 简介 **/
 			bookDetail = baseData.book_detail.book_desc;

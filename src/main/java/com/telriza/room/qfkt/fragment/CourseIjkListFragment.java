@@ -47,7 +47,8 @@ public class CourseIjkListFragment extends Fragment {
     List<DownDetailBean> listDownDetailBean;
     /**
      * This is the id of the last course requested outside the initial load. getData skips a repeat
-     * request for this id, and after() drops responses for any other id.
+     * request for this id, and after() drops responses for any other id (the initial one once a
+     * course was requested).
      */
     private String courseIds = "";
     private IjkPlayActivity context;
@@ -168,7 +169,7 @@ public class CourseIjkListFragment extends Fragment {
             @Override
             public void after(String jsonStr) {
                 // ignore responses for a course that is no longer the current one
-                if (!courseIds.equals(courseId)) {
+                if (!courseIds.equals(isInit ? "" : courseId)) {
                     return;
                 }
                 try {
@@ -194,7 +195,8 @@ public class CourseIjkListFragment extends Fragment {
                                 if (isInit && context.action == 0) {
                                     context.initVideoPath = playUrl;
                                 } else {
-                                    if (NetWorkUtil.isWifi(context) || context.app.isPlayOnoff()) {
+                                    // a tapped lesson was confirmed off Wi-Fi before the request
+                                    if (!isInit || NetWorkUtil.isWifi(context) || context.app.isPlayOnoff()) {
                                         context.setVideoPath(playUrl, position);
                                         adapter.setPlayState(position);
                                         adapter.notifyDataSetChanged();

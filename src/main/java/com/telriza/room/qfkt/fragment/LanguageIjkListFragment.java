@@ -51,19 +51,19 @@ public class LanguageIjkListFragment extends Fragment {
         this.bookid = bookid;
     }
     /**
-     * Must be called after onCreateView, because it uses mListView. chapterList must not be empty,
-     * because the first chapter is read unconditionally. The first load uses isInit = true, which
+     * Must be called after onCreateView, because it uses mListView. playPosition must index a
+     * lesson of the flattened list. The first load uses isInit = true, which
      * only stores the URL in initVideoPath and does not start playback.
      */
     public void setChapterList(List<LanguagesSonListBean> chapterList,
-                               List<DownDetailBean> listDownDetailBean) {
+                               List<DownDetailBean> listDownDetailBean, int playPosition) {
         this.listDownDetailBean = listDownDetailBean;
         adapter = new LanguageDetailListAdapter(context, 0);
         adapter.setBookList(chapterList);
         mListView.setAdapter(adapter);
-        bookItem = adapter.bookList.get(0);
+        bookItem = adapter.bookList.get(playPosition);
         courseId = bookItem.course_id;
-        getData(true,courseId,0);
+        getData(true,courseId,playPosition);
 
 
     }
