@@ -86,6 +86,14 @@ public final class ApiServer {
 		}
 	}
 
+	/** Publishes one more open-class video, newer than every other. */
+	public void addVideo(String title) {
+		synchronized (store) {
+			int id = store.videos.size() + 1;
+			store.videos.put(id, obj("id", id, "title", title, "create_time", Store.now(), "video_time", "01:00"));
+		}
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}

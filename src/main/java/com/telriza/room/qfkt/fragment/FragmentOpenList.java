@@ -382,6 +382,10 @@ public class FragmentOpenList extends BaseTowFragment {
             }
             FrameLayout frameLayout = (FrameLayout) mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_video);
             frameLayout.removeAllViews();
+            ViewGroup last = (ViewGroup) homeActivity.videoItemView.getParent();
+            if (last != null) {
+                last.removeAllViews();
+            }
             homeActivity.videoItemView.showView();    //显示播放器并且设置播放器控制栏
             frameLayout.addView(homeActivity.videoItemView);
             //解密播放地址
@@ -575,6 +579,8 @@ public class FragmentOpenList extends BaseTowFragment {
                         // If the response had no data object, the previously stored list is passed
                         // again.
                         videoListAdapter.setListCollectionCerebra(listCerebra);
+                    } else if (!isFirst) {
+                        getData(0, pullPage, "0", true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
