@@ -86,6 +86,14 @@ public final class ApiServer {
 		}
 	}
 
+	/** The push channel a user registered through message.push_msg, or null. */
+	public String channelId(String uid) {
+		synchronized (store) {
+			Store.User u = store.users.get(uid);
+			return u == null ? null : u.channelId;
+		}
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}

@@ -583,6 +583,7 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 		viewPagerSetAdapter();
 		// Checking the button fires the radio listener, which moves the pager to item 1.
 		rbCourse.setChecked(true);
+		showPushPage();
 	}
 
 	/**
@@ -610,6 +611,7 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 		// Checking rbMe fires the radio listener, which selects page 0 and also starts a coin
 		// exchange.
 		rbMe.setChecked(true);
+		showPushPage();
 	}
 
 	// 播放器全局
@@ -987,6 +989,14 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 
 			}
 		}.execute();
+	}
+
+	// A push names the page to show in the extra "position".
+	private void showPushPage() {
+		int position = getIntent().getIntExtra("position", -1);
+		if (position >= 0) {
+			vpContent.setCurrentItem(position, false);
+		}
 	}
 
 	// 百度推送视频

@@ -102,7 +102,8 @@ public class InvitationActivity extends BaseActivity {
             }
 
         });
-
+        // A push opens the invitation-code tab with position 1.
+        viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
     }
 
     @Override

@@ -8,16 +8,20 @@ import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.telriza.room.qfkt.activity.base.ZnxhBaseApplication;
+import com.telriza.room.qfkt.service.imp.RemoteImpl;
+import com.telriza.room.qfkt.util.MyAsyncTask;
 import com.telriza.room.qfkt.util.SchemeUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles Baidu push callbacks. Every callback logs, and only onNotificationClicked goes on to
- * open a page.
+ * Handles Baidu push callbacks. Every callback logs; onBind registers the channel with the server
+ * and onNotificationClicked opens a page.
  */
 public class PushBDReceiver extends PushMessageReceiver {
 
@@ -33,6 +37,26 @@ public class PushBDReceiver extends PushMessageReceiver {
 
 		if (errorCode == 0) {
 			Log.e(TAG, "绑定成功");
+			// The server sends pushes to the user through this channel.
+			final Map<String, String> map = new HashMap<String, String>();
+			map.put("channel_id", channelId);
+			final ZnxhBaseApplication app = (ZnxhBaseApplication) context.getApplicationContext();
+			new MyAsyncTask<Void, Void, String>(app, false) {
+				@Override
+				public String before(Void... params) throws Exception {
+					return RemoteImpl.getInstance().setChannelId(app, map);
+				}
+
+				@Override
+				public void after(String result) {
+					Log.e(TAG, "push_msg " + result);
+				}
+
+				@Override
+				public void exception() {
+					Log.e(TAG, "push_msg failed");
+				}
+			}.execute();
 		}
 
 	}

@@ -168,6 +168,9 @@ public class FragmentClassroom extends BaseTowFragment implements View.OnClickLi
     public View initData() {
         if (!NetWorkUtil.isNetWork(context)) {
             llNoNet.setVisibility(View.VISIBLE);
+        } else {
+            // MainActivity opens on this page, so no page selection loads it.
+            getData();
         }
         return null;
     }

@@ -20,6 +20,7 @@ import com.telriza.room.qfkt.service.imp.RemoteImpl;
 import com.telriza.room.qfkt.util.ColorUtil;
 import com.telriza.room.qfkt.util.LogUtil;
 import com.telriza.room.qfkt.util.MyAsyncTask;
+import com.telriza.room.qfkt.widget.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,7 +219,9 @@ public class FragmentGrade2 extends BaseTowFragment  implements
 
         @Override
         public Fragment getItem(int position) {
-            return null;
+            // Each tab shows its book's grids, as on the grade page.
+            return new ItemFragment(context, (CustomViewPager) pagerContent, position, listBookData.get(position),
+                    context.titleName, null, new HashMap<String, String>());
         }
 
         @Override

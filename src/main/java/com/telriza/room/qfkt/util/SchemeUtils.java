@@ -2,8 +2,8 @@ package com.telriza.room.qfkt.util;
 
 /**
  * Matches whole strings exactly and case-sensitively, so "//my/set/about" is not caught by the
- * "//my/set" check and order does not matter. Null and unknown values fall through to the bare
- * name "SetingActivity", which is not package-qualified like the others.
+ * "//my/set" check and order does not matter. Null and unknown values fall through to
+ * SetingActivity.
  */
 public class SchemeUtils {
 	/**
@@ -28,8 +28,7 @@ public class SchemeUtils {
 		}
 		//消息
 		if ("//my/message".equals(sheme_value)) {
-			// Maps to the same class as "//my/shop".
-			return "com.telriza.room.qfkt.activity.ShopingActivity";
+			return "com.telriza.room.qfkt.activity.NewsActivity";
 		}
 		//反馈
 		if ("//my/feedback".equals(sheme_value)) {
@@ -77,6 +76,6 @@ public class SchemeUtils {
 			return "com.telriza.room.qfkt.activity.ServiceProvisionActivity";
 		}
 		// default.
-		return "SetingActivity";
+		return "com.telriza.room.qfkt.activity.SetingActivity";
 	}
 }

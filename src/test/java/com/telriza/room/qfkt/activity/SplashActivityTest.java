@@ -49,7 +49,7 @@ public class SplashActivityTest extends AppTestCase {
 		return name(next[0]);
 	}
 
-	static String name(Intent intent) {
+	public static String name(Intent intent) {
 		return intent.getComponent().getShortClassName();
 	}
 
