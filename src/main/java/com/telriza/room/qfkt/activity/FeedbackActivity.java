@@ -46,6 +46,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void addListener() {
+        butSubmit.setOnClickListener(this);
     }
 
     @Override

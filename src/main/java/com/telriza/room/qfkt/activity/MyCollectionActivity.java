@@ -212,11 +212,6 @@ public class MyCollectionActivity extends BaseActivity{
     class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
 
         private Activity context;
-        /**
-         * getCount always returns 2 whatever fragmentList holds. Only its first two entries are
-         * ever shown, and it must hold at least two.
-         */
-        final int PAGE_COUNT=2;
 
 
         public SimpleFragmentPagerAdapter(FragmentManager fm, Activity context) {
@@ -231,7 +226,7 @@ public class MyCollectionActivity extends BaseActivity{
 
         @Override
         public int getCount() {
-            return PAGE_COUNT;
+            return fragmentList.size();
         }
 
         @Override

@@ -151,8 +151,7 @@ public class PlayRecordActivity extends BaseActivity implements DeleButtonChange
 			public void onClick(View v) {
 				// The tag is 1 only after deleButtonChange(true, n), so with nothing selected the
 				// click does nothing.
-				int tag = (int) v.getTag();
-				if (tag == 1){
+				if (Integer.valueOf(1).equals(v.getTag())){
 					playRecordAdapter.deleSelectedItem();
 					// Re-checks the empty state, so deleting the last record hides the list and
 					// the edit button.
@@ -224,6 +223,7 @@ public class PlayRecordActivity extends BaseActivity implements DeleButtonChange
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			tvNodata.setVisibility(View.GONE);
+			tvHomeRightView.setVisibility(View.VISIBLE);
 			if (!playRecordAdapter.isVisibilityCb()){
 				layoutButton.setVisibility(View.GONE);
 			}else {

@@ -158,6 +158,7 @@ public class SetingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startDownApkActivity(Url);
+                defaultDialog.dismiss();
             }
         });
         defaultDialog.tv_dialog_no.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,6 @@ public class CollectionLanguageFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// onCreateView never fetches. Data arrives only after scrolledInitLayout calls getList.
 		View contextView = inflater.inflate(R.layout.fragment_collection_language,
 				container, false);
 		lvCourse = (XListView) contextView.findViewById(R.id.lv_course_listdata);
@@ -123,6 +122,7 @@ public class CollectionLanguageFragment extends Fragment implements
 			}
 		});
 
+		getList();
 		return contextView;
 	}
 

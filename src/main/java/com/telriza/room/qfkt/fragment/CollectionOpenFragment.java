@@ -87,8 +87,7 @@ public class CollectionOpenFragment extends Fragment implements
 			public void onClick(View v) {
 				// The tag is 1 only while deleButtonChange reports a selection, so a tap with
 				// nothing selected does nothing.
-				int i = (Integer) v.getTag();
-				if (i == 1) {
+				if (Integer.valueOf(1).equals(v.getTag())) {
 					collectionAdapter.deleSelectedItem();
 					// This re-checks the list after deletion, so removing the last item hides the
 					// edit controls and shows the no-data text.
@@ -147,6 +146,7 @@ public class CollectionOpenFragment extends Fragment implements
 
 			}
 		});
+		getList();
 		return contextView;
 	}
 

@@ -636,5 +636,7 @@ public class ZnxhBaseApplication extends Application{
 		 userPic ="";
 		 userName ="";
 		 isLogin = false;
+		 coinNum = 0;
+		 isCoinchange = true;
 	}
 }
