@@ -403,9 +403,10 @@ public class CourseDetailListAdapter extends BaseAdapter {
 								downloadNum = downloadNum-1;
 							}
 							String downloadTip = "你共有" + downloadNum+"张下载券可下载"+downloadNum+"个视频";
-							// tvDownload comes from setDownloadNum, which must have been called
-							// before an allowed response arrives.
-							tvDownload.setText(downloadTip);
+							// tvDownload comes from setDownloadNum, once user.info has answered
+							if (tvDownload != null) {
+								tvDownload.setText(downloadTip);
+							}
 							downLoad(position, bookInfo, video_time, video_size);
 						}
 					}else{

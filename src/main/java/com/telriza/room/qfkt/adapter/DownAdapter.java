@@ -183,10 +183,11 @@ public class DownAdapter extends BaseAdapter {
 			if (cbBooleanList.get(i-1)) {
 				DownDetailBean downDetailBean = downList.get(i-1);
 				String kmid = downDetailBean.getKmid();
-				// Every finished record that shares this row's kmid is removed from the database,
-				// along with its file's folder.
-				for (DownDetailBean detailBean : listDownOk) {
+				// Every finished record that shares this row's kmid is removed from the manager's
+				// list and the database, along with its file's folder.
+				for (DownDetailBean detailBean : new ArrayList<>(listDownOk)) {
 					if (kmid.equals(detailBean.getKmid())) {
+						downManage.removeOkDetailBean(detailBean);
 						downManage.dbManage.deleteDetailBean(detailBean);
 						String filePath = detailBean.getFilePath();
 						if (filePath != null && !"".equals(filePath)) {

@@ -204,8 +204,9 @@ public class DownManage {
                 try {
                     JSONObject jo = new JSONObject(result);
                     int code = jo.getInt("code");
-                    // Only code 0 with a data object goes on to fetch the playlist.
-                    if (code == 0) {
+                    // Only code 0 with a data object goes on to fetch the playlist, unless the
+                    // lesson was paused meanwhile.
+                    if (code == 0 && bean.getState() == DownManage.DOWNLOADING) {
                         Gson gson = new Gson();
                         PlayUrlBean paraseBean = gson.fromJson(result, PlayUrlBean.class);
                         PlayUrlBean.PlayUrlData data = paraseBean.data;
@@ -245,8 +246,8 @@ public class DownManage {
                     BufferedReader buffreader = new BufferedReader(new InputStreamReader(input));
                     while ((readline = buffreader.readLine()) != null) {
                         // Tag lines are copied unchanged. Lines starting with "video" become
-                        // segment names and are rewritten to main path + dirName + "/" + line +
-                        // "s". Other lines are dropped.
+                        // segment names and are rewritten to main path + dirName + "/" + line.
+                        // Other lines are dropped.
                         if (readline.startsWith("#")) {
                             sbf.append(readline + "\r\n");
                             continue;
@@ -255,7 +256,7 @@ public class DownManage {
                             if (readline.startsWith("video")) {
                                 resultList.add(readline);
                                 String tsPath = "file:/" + fileUtils.getMainPath() + dirName + "/" +
-                                        readline + "s";
+                                        readline;
                                 sbf.append(tsPath + "\r\n");
                             }
                         }
@@ -268,7 +269,7 @@ public class DownManage {
                 // Decoded with the platform default charset.
                 String resulttest = new String(content);
                 LogUtil.e(resulttest);
-                if (resultList != null && resultList.size() > 0) {
+                if (resultList != null && resultList.size() > 0 && bean.getState() == DownManage.DOWNLOADING) {
                     //创建目录
                     fileUtils.createSDDir("aqifa");
                     fileUtils.createSDDir("aqifa/" + dirName);

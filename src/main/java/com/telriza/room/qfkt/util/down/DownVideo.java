@@ -11,8 +11,8 @@ import org.apache.http.Header;
 
 /**
  * Fetches a playlist's segments one after another into a local folder. Each is saved under its
- * name plus "s", the name the local playlist written by DownManage points to, through a ".part"
- * file so a stopped segment never counts. Segments already saved are skipped and not reported
+ * name, the one the local playlist written by DownManage points to, through a ".part" file so a
+ * stopped segment never counts. Segments already saved are skipped and not reported
  * again, since the bean's progress kept them. Callbacks come on the thread that called startDown.
  */
 public class DownVideo {
@@ -51,7 +51,7 @@ public class DownVideo {
         if (stopped) {
             return;
         }
-        while (index < names.size() && new File(localDir + names.get(index) + "s").exists()) {
+        while (index < names.size() && new File(localDir + names.get(index)).exists()) {
             index++;
         }
         if (index == names.size()) {
@@ -59,7 +59,7 @@ public class DownVideo {
             return;
         }
         final int next = index + 1;
-        final File target = new File(localDir + names.get(index) + "s");
+        final File target = new File(localDir + names.get(index));
         handle = client.get(baseUrl + names.get(index), new FileAsyncHttpResponseHandler(new File(target.getPath() + ".part")) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
