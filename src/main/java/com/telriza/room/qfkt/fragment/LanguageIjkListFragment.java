@@ -51,9 +51,9 @@ public class LanguageIjkListFragment extends Fragment {
         this.bookid = bookid;
     }
     /**
-     * Must be called after onCreateView, because it uses mListView. playPosition must index a
-     * lesson of the flattened list. The first load uses isInit = true, which
-     * only stores the URL in initVideoPath and does not start playback.
+     * Must be called after onCreateView, because it uses mListView. playPosition indexes the
+     * lessons of all chapters in turn. The first load uses isInit = true, which only stores the
+     * URL in initVideoPath and does not start playback.
      */
     public void setChapterList(List<LanguagesSonListBean> chapterList,
                                List<DownDetailBean> listDownDetailBean, int playPosition) {

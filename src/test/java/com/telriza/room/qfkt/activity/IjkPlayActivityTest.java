@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +132,7 @@ public class IjkPlayActivityTest extends AppTestCase {
 
 	@Test
 	public void adShowsFirstWithCountdownAndClose() {
+		String first = lesson("1001");
 		String url = lesson("1002");
 		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("101", 0));
 		ListView lv = chapters(a);
@@ -145,6 +149,17 @@ public class IjkPlayActivityTest extends AppTestCase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitUntil(() -> plays(a, url));
 		assertEquals(View.GONE, ad.getVisibility());
+
+		// an ad that cannot show starts the lesson at once
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitUntil(() -> plays(a, first));
+		System.setProperty("tj.spot.error", "1");
+		try {
+			lv.performItemClick(lv.getChildAt(1), 1, 1);
+			waitUntil(() -> plays(a, url));
+		} finally {
+			System.clearProperty("tj.spot.error");
+		}
 	}
 
 	@Test
@@ -168,6 +183,8 @@ public class IjkPlayActivityTest extends AppTestCase {
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		swipe(full, 0, -200);
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 	}
 
 	/** A swipe whose move shows the gesture's dialog. */
@@ -277,6 +294,7 @@ public class IjkPlayActivityTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		FullIjkPlayActivity full = launch(FullIjkPlayActivity.class, push);
 		waitUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+		assertTrue((full.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(full.isFinishing());
 	}
