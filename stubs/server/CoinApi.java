@@ -184,20 +184,26 @@ final class CoinApi {
 				return fail("参数错误");
 			}
 			Store.User u = q.user;
-			String time = Store.str(p, "time");
+			String number = Store.str(p, "number");
 			int coin;
+			long time;
 			try {
-				coin = (int) (Float.parseFloat(Store.str(p, "number")) / s.reward("points_per_coin"));
+				coin = (int) (Float.parseFloat(number) / s.reward("points_per_coin"));
+				time = Long.parseLong(Store.str(p, "time"));
 			} catch (NumberFormatException e) {
 				return fail("参数错误");
 			}
 			if (coin <= 0) {
 				return fail("积分不足");
 			}
-			// Two screens may report the same balance at once: one exchange per time stamp.
-			if (!u.exchanged.add(time)) {
-				return fail("该笔积分已兑换");
+			// Two screens report the same balance at once, each stamped when its request goes out:
+			// the same number within 5 s is exchanged once.
+			for (long t = time - 5; t <= time + 5; t++) {
+				if (u.exchanged.contains(number + "@" + t)) {
+					return fail("该笔积分已兑换");
+				}
 			}
+			u.exchanged.add(number + "@" + time);
 			s.coin(u, coin, "积分兑换");
 			return ok("兑换成功", obj("coin", coin, "coin_msg", "积分兑换成功，获得" + coin + "金币"));
 		}));

@@ -103,6 +103,8 @@ public class InvitationActivity extends BaseActivity {
 
         });
 
+        // The push for the invite-code page asks for tab 1.
+        viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
     }
 
     @Override

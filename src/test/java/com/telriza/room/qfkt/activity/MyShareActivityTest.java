@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.support.v4.view.ViewPager;
 
 import com.telriza.room.qfkt.AppTestCase;
 import com.telriza.room.qfkt.R;
@@ -20,7 +20,7 @@ public class MyShareActivityTest extends AppTestCase {
 		loginAs("1");
 		app.setCateName("三年级");
 		HomeActivity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
-		waitUntil(() -> home.findViewById(R.id.rb_home_open).getVisibility() == View.VISIBLE);
+		waitUntil(() -> ((ViewPager) home.findViewById(R.id.vp_home_content)).getAdapter() != null);
 		home.findViewById(R.id.rb_home_open).performClick();
 		waitUntil(() -> home.findViewById(R.id.tv_lists_video_share) != null);
 		home.findViewById(R.id.tv_lists_video_share).findViewById(R.id.tv_lists_video_share).performClick();

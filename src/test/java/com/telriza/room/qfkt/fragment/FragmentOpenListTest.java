@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,7 @@ public class FragmentOpenListTest extends AppTestCase {
 		app.setCateName("三年级");
 		controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
 		home = controller.get();
-		waitUntil(() -> home.findViewById(R.id.rb_home_open).getVisibility() == View.VISIBLE);
+		waitUntil(() -> ((ViewPager) home.findViewById(R.id.vp_home_content)).getAdapter() != null);
 		home.findViewById(R.id.rb_home_open).performClick();
 		waitUntil(() -> (list = (RecyclerView) home.findViewById(R.id.recyclerView)) != null && list.getAdapter().getItemCount() > 1);
 	}

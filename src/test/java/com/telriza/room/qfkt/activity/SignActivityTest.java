@@ -1,0 +1,63 @@
+package com.telriza.room.qfkt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.telriza.room.qfkt.AppTestCase;
+import com.telriza.room.qfkt.R;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SignActivityTest extends AppTestCase {
+
+	private SignActivity sign;
+
+	private String text(int id) {
+		return ((TextView) sign.findViewById(id)).getText().toString();
+	}
+
+	private void open() {
+		loginAs("1");
+		sign = launch(SignActivity.class, new Intent(app, SignActivity.class));
+		waitUntil(() -> ((GridView) sign.findViewById(R.id.gv_sign_goods)).getCount() == LocalDate.now().lengthOfMonth());
+	}
+
+	private void assertDialog(String title, String body) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) d.findViewById(R.id.tv_sign_dialog_title)).getText().toString());
+		assertEquals(body, ((TextView) d.findViewById(R.id.tv_sign_dialog_content)).getText().toString());
+		d.findViewById(R.id.but_sign_dialog).performClick();
+	}
+
+	@Test
+	public void signsTodayOnce() {
+		open();
+		int signed = Integer.parseInt(text(R.id.tv_sign_title).replaceAll("\\D", ""));
+		sign.findViewById(R.id.but_sign_click).performClick();
+		waitUntil(() -> "今日已签到".equals(text(R.id.but_sign_click)));
+		assertDialog("签到成功", "获得5金币");
+		assertEquals("本月已签到" + (signed + 1) + "天", text(R.id.tv_sign_title));
+	}
+
+	@Test
+	public void mendSpendsTheCardThenTheButtonLeadsToTheShop() {
+		assumeTrue(LocalDate.now().getDayOfMonth() >= 7);
+		open();
+		assertEquals("补签", text(R.id.but_sign_mend_click));
+		sign.findViewById(R.id.but_sign_mend_click).performClick();
+		waitUntil(() -> "兑换补签卡".equals(text(R.id.but_sign_mend_click)));
+		// user 1 signed 1, 2 and 4 days ago: the latest missed day is 3 days ago
+		LocalDate d = LocalDate.now().minusDays(3);
+		assertDialog("补签成功", "已补签" + d.getMonthValue() + "月" + d.getDayOfMonth() + "日，获得5金币");
+		sign.findViewById(R.id.but_sign_mend_click).performClick();
+		assertEquals(ShopingActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}
