@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -67,6 +68,7 @@ public final class ApiServer {
 	}
 
 	public static ApiServer start() {
+		Store.fixedToday = null;
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			ApiServer s = new ApiServer(http);
@@ -84,6 +86,11 @@ public final class ApiServer {
 		synchronized (store) {
 			store.seed.getAsJsonObject("version").addProperty("version_code", versionCode);
 		}
+	}
+
+	/** Fixes the server's date, for the sign-in calendar. */
+	public void setToday(LocalDate today) {
+		Store.fixedToday = today;
 	}
 
 	/** Publishes one more open-class video, newer than every other. */

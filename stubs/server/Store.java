@@ -185,8 +185,11 @@ final class Store {
 		return System.currentTimeMillis() / 1000;
 	}
 
+	/** The server's date when a test fixes it (ApiServer.setToday), else null for the real one. */
+	static LocalDate fixedToday;
+
 	static LocalDate today() {
-		return LocalDate.now(ZONE);
+		return fixedToday != null ? fixedToday : LocalDate.now(ZONE);
 	}
 
 	static String time(long epoch) {

@@ -1,7 +1,6 @@
 package com.telriza.room.qfkt.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -49,13 +48,14 @@ public class SignActivityTest extends AppTestCase {
 
 	@Test
 	public void mendSpendsTheCardThenTheButtonLeadsToTheShop() {
-		assumeTrue(LocalDate.now().getDayOfMonth() >= 7);
+		// The 15th of next month: none of user 1's sign days (counted back from now) fall in it.
+		LocalDate today = LocalDate.now().plusMonths(1).withDayOfMonth(15);
+		server.setToday(today);
 		open();
 		assertEquals("补签", text(R.id.but_sign_mend_click));
 		sign.findViewById(R.id.but_sign_mend_click).performClick();
 		waitUntil(() -> "兑换补签卡".equals(text(R.id.but_sign_mend_click)));
-		// user 1 signed 1, 2 and 4 days ago: the latest missed day is 3 days ago
-		LocalDate d = LocalDate.now().minusDays(3);
+		LocalDate d = today.minusDays(1);
 		assertDialog("补签成功", "已补签" + d.getMonthValue() + "月" + d.getDayOfMonth() + "日，获得5金币");
 		sign.findViewById(R.id.but_sign_mend_click).performClick();
 		assertEquals(ShopingActivity.class.getName(), nextStarted().getComponent().getClassName());
