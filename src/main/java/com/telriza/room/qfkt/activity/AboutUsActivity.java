@@ -22,19 +22,19 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(this, R.layout.player_activity_about, null);
+        View view = View.inflate(this, R.layout.activity_about, null);
         tvHomeMiddleTitle.setText("关于我们");
         ivHomeRightview.setVisibility(View.GONE);
         tvHomeRightView.setVisibility(View.GONE);
-        tvName = (TextView) view.findViewById(R.id.player_about_name);
-        tvVersion = (TextView) view.findViewById(R.id.player_about_version);
+        tvName = (TextView) view.findViewById(R.id.about_name);
+        tvVersion = (TextView) view.findViewById(R.id.about_version);
         return view;
     }
 
     @Override
     public void initData() {
         tvName.setText(R.string.app_name);
-        tvVersion.setText(getString(R.string.player_version, BuildConfig.VERSION_NAME));
+        tvVersion.setText(getString(R.string.version, BuildConfig.VERSION_NAME));
     }
 
     @Override

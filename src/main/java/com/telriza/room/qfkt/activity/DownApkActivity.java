@@ -38,13 +38,13 @@ public class DownApkActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(this, R.layout.player_activity_down_apk, null);
+        View view = View.inflate(this, R.layout.activity_down_apk, null);
         tvHomeMiddleTitle.setText("下载更新");
         ivHomeRightview.setVisibility(View.GONE);
         tvHomeRightView.setVisibility(View.GONE);
-        progressBar = (ProgressBar) view.findViewById(R.id.player_apk_progress);
-        tvProgress = (TextView) view.findViewById(R.id.player_apk_percent);
-        butCancel = view.findViewById(R.id.player_apk_cancel);
+        progressBar = (ProgressBar) view.findViewById(R.id.apk_progress);
+        tvProgress = (TextView) view.findViewById(R.id.apk_percent);
+        butCancel = view.findViewById(R.id.apk_cancel);
         return view;
     }
 
@@ -98,7 +98,7 @@ public class DownApkActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.player_apk_cancel) {
+        if (v.getId() == R.id.apk_cancel) {
             finish();
         }
     }

@@ -24,11 +24,11 @@ public class FullIjkPlayActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(this, R.layout.player_activity_full_play, null);
+        View view = View.inflate(this, R.layout.activity_full_play, null);
         isVisibleTitleBar(false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoPlayView = new VideoPlayView(this);
-        ((FrameLayout) view.findViewById(R.id.player_full_container)).addView(videoPlayView);
+        ((FrameLayout) view.findViewById(R.id.full_container)).addView(videoPlayView);
         return view;
     }
 

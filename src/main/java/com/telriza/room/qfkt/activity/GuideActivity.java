@@ -17,8 +17,8 @@ import com.telriza.room.qfkt.activity.base.BaseActivity;
  */
 public class GuideActivity extends BaseActivity {
 
-    private static final int[] PAGE_COLORS = {R.color.player_guide_1, R.color.player_guide_2, R.color.player_guide_3};
-    private static final int[] PAGE_TEXTS = {R.string.player_guide_1, R.string.player_guide_2, R.string.player_guide_3};
+    private static final int[] PAGE_COLORS = {R.color.guide_1, R.color.guide_2, R.color.guide_3};
+    private static final int[] PAGE_TEXTS = {R.string.guide_1, R.string.guide_2, R.string.guide_3};
     private ViewPager viewPager;
     private View butGo;
 
@@ -29,10 +29,10 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(this, R.layout.player_activity_guide, null);
+        View view = View.inflate(this, R.layout.activity_guide, null);
         isVisibleTitleBar(false);
-        viewPager = (ViewPager) view.findViewById(R.id.player_guide_pager);
-        butGo = view.findViewById(R.id.player_guide_go);
+        viewPager = (ViewPager) view.findViewById(R.id.guide_pager);
+        butGo = view.findViewById(R.id.guide_go);
         return view;
     }
 

@@ -22,11 +22,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(this, R.layout.player_activity_web, null);
+        View view = View.inflate(this, R.layout.activity_web, null);
         tvHomeMiddleTitle.setText(getIntent().getStringExtra("title"));
         ivHomeRightview.setVisibility(View.GONE);
         tvHomeRightView.setVisibility(View.GONE);
-        webView = (WebView) view.findViewById(R.id.player_web);
+        webView = (WebView) view.findViewById(R.id.web);
         return view;
     }
 

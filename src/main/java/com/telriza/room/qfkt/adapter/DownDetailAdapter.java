@@ -84,16 +84,16 @@ public class DownDetailAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.lists_item_down_detail, null);
+			convertView = View.inflate(context, R.layout.item_down_detail, null);
 			holder = new ViewHolder();
 			holder.cbItem = (CheckBox) convertView.findViewById(R.id.cb_item_down);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_lists_down_name);
-			holder.layoutIng = convertView.findViewById(R.id.ll_lists_down_ing);
-			holder.ivState = (ImageView) convertView.findViewById(R.id.iv_lists_down_state);
-			holder.tvState = (TextView) convertView.findViewById(R.id.tv_lists_down_state);
-			holder.pbProgress = (ProgressBar) convertView.findViewById(R.id.pb_lists_down);
-			holder.tvPercent = (TextView) convertView.findViewById(R.id.tv_lists_down_percent);
-			holder.tvInfo = (TextView) convertView.findViewById(R.id.tv_lists_down_info);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tv_down_name);
+			holder.layoutIng = convertView.findViewById(R.id.ll_down_ing);
+			holder.ivState = (ImageView) convertView.findViewById(R.id.iv_down_state);
+			holder.tvState = (TextView) convertView.findViewById(R.id.tv_down_state);
+			holder.pbProgress = (ProgressBar) convertView.findViewById(R.id.pb_down);
+			holder.tvPercent = (TextView) convertView.findViewById(R.id.tv_down_percent);
+			holder.tvInfo = (TextView) convertView.findViewById(R.id.tv_down_info);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -113,7 +113,7 @@ public class DownDetailAdapter extends BaseAdapter {
 		} else {
 			holder.layoutIng.setVisibility(View.GONE);
 			holder.tvInfo.setVisibility(View.VISIBLE);
-			holder.tvInfo.setText(context.getString(R.string.lists_down_info, bean.getTime(),
+			holder.tvInfo.setText(context.getString(R.string.down_info, bean.getTime(),
 					Formatter.formatFileSize(context, bean.getSize())));
 		}
 

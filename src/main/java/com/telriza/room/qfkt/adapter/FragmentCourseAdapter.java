@@ -81,11 +81,11 @@ public class FragmentCourseAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.lists_item_course, parent, false);
-            holder.ivCover = (ImageView) convertView.findViewById(R.id.iv_lists_course_cover);
-            holder.tvFree = (TextView) convertView.findViewById(R.id.tv_lists_course_free);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_lists_course_name);
-            holder.tvInfo = (TextView) convertView.findViewById(R.id.tv_lists_course_info);
+            convertView = mInflater.inflate(R.layout.item_course, parent, false);
+            holder.ivCover = (ImageView) convertView.findViewById(R.id.iv_course_cover);
+            holder.tvFree = (TextView) convertView.findViewById(R.id.tv_course_free);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_course_name);
+            holder.tvInfo = (TextView) convertView.findViewById(R.id.tv_course_info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -93,7 +93,7 @@ public class FragmentCourseAdapter extends BaseAdapter {
         BookInfo book = bookList.get(position);
         holder.tvName.setText(book.book_name);
         holder.tvFree.setVisibility("1".equals(book.is_free) ? View.VISIBLE : View.GONE);
-        holder.tvInfo.setText(context.getString(R.string.lists_course_info, book.chapter_num,
+        holder.tvInfo.setText(context.getString(R.string.course_info, book.chapter_num,
                 book.online_study_num));
         ImageLoader.getInstance().displayImage(book.banner, holder.ivCover, ImageLoaderOptions.list_options);
         return convertView;

@@ -69,17 +69,17 @@ public class GridShopingAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.lists_item_goods, parent, false);
-            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_lists_goods_pic);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_lists_goods_name);
-            holder.tvCoin = (TextView) convertView.findViewById(R.id.tv_lists_goods_coin);
+            convertView = mInflater.inflate(R.layout.item_goods, parent, false);
+            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_goods_pic);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_goods_name);
+            holder.tvCoin = (TextView) convertView.findViewById(R.id.tv_goods_coin);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         final CardDataBean goods = goodsList.get(position);
         holder.tvName.setText(goods.goods_name);
-        holder.tvCoin.setText(context.getString(R.string.lists_goods_coin, goods.consume_coin));
+        holder.tvCoin.setText(context.getString(R.string.goods_coin, goods.consume_coin));
         app.getFinalBitmap().display(holder.ivPic, goods.image);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

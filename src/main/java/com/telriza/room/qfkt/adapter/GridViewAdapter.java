@@ -48,9 +48,9 @@ public class GridViewAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.lists_item_recent, parent, false);
-            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_lists_recent_pic);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_lists_recent_name);
+            convertView = mInflater.inflate(R.layout.item_recent, parent, false);
+            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_recent_pic);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_recent_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -60,10 +60,10 @@ public class GridViewSignAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.lists_item_sign_day, parent, false);
-            holder.tvDay = (TextView) convertView.findViewById(R.id.tv_lists_sign_day);
-            holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_lists_sign_icon);
-            holder.tvDesc = (TextView) convertView.findViewById(R.id.tv_lists_sign_desc);
+            convertView = mInflater.inflate(R.layout.item_sign_day, parent, false);
+            holder.tvDay = (TextView) convertView.findViewById(R.id.tv_sign_day);
+            holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_sign_icon);
+            holder.tvDesc = (TextView) convertView.findViewById(R.id.tv_sign_desc);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -82,8 +82,8 @@ public class GridViewSignAdapter extends BaseAdapter {
         if (pic != null) {
             fb.display(holder.ivIcon, densityUrl(pic));
         }
-        convertView.setBackgroundResource(signed ? R.drawable.lists_sign_done
-                : "1".equals(day.type) ? R.drawable.lists_sign_today : R.drawable.lists_sign_day);
+        convertView.setBackgroundResource(signed ? R.drawable.sign_done
+                : "1".equals(day.type) ? R.drawable.sign_today : R.drawable.sign_day);
         int color = context.getResources().getColor(
                 "3".equals(day.type) && !signed ? R.color.text_8gray_color : R.color.text_3gray_color);
         holder.tvDay.setTextColor(color);

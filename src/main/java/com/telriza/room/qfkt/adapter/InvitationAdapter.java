@@ -54,11 +54,11 @@ public class InvitationAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.lists_item_invitation, parent, false);
-            holder.tvRank = (TextView) convertView.findViewById(R.id.tv_lists_invite_rank);
-            holder.ivAvatar = (ImageView) convertView.findViewById(R.id.iv_lists_invite_avatar);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_lists_invite_name);
-            holder.tvTotal = (TextView) convertView.findViewById(R.id.tv_lists_invite_total);
+            convertView = mInflater.inflate(R.layout.item_invitation, parent, false);
+            holder.tvRank = (TextView) convertView.findViewById(R.id.tv_invite_rank);
+            holder.ivAvatar = (ImageView) convertView.findViewById(R.id.iv_invite_avatar);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_invite_name);
+            holder.tvTotal = (TextView) convertView.findViewById(R.id.tv_invite_total);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -66,7 +66,7 @@ public class InvitationAdapter extends BaseAdapter {
         InvitationItem item = itemList.get(position);
         holder.tvRank.setText("" + (position + 1));
         holder.tvName.setText(item.username);
-        holder.tvTotal.setText(context.getString(R.string.lists_invite_total, item.total));
+        holder.tvTotal.setText(context.getString(R.string.invite_total, item.total));
         finalBitmap.display(holder.ivAvatar, item.user_avatar);
         return convertView;
     }

@@ -100,9 +100,9 @@ public class LanguageDetailListAdapter extends BaseAdapter implements StickyList
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.lists_item_chapter_header, parent, false);
+			convertView = mInflater.inflate(R.layout.item_chapter_header, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.tv_lists_chapter_name))
+		((TextView) convertView.findViewById(R.id.tv_chapter_name))
 				.setText(chapterList.get(chapterIndex.get(position)).chapter_name);
 		return convertView;
 	}

@@ -33,7 +33,7 @@ public class ListRecordAdapter extends RecyclerView.Adapter<ListRecordAdapter.Re
 
     @Override
     public RecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecordHolder(mInflater.inflate(R.layout.lists_item_record, parent, false));
+        return new RecordHolder(mInflater.inflate(R.layout.item_record, parent, false));
     }
 
     @Override
@@ -59,9 +59,9 @@ public class ListRecordAdapter extends RecyclerView.Adapter<ListRecordAdapter.Re
 
         RecordHolder(View itemView) {
             super(itemView);
-            tvRemark = (TextView) itemView.findViewById(R.id.tv_lists_record_remark);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_lists_record_time);
-            tvNum = (TextView) itemView.findViewById(R.id.tv_lists_record_num);
+            tvRemark = (TextView) itemView.findViewById(R.id.tv_record_remark);
+            tvTime = (TextView) itemView.findViewById(R.id.tv_record_time);
+            tvNum = (TextView) itemView.findViewById(R.id.tv_record_num);
         }
     }
 }

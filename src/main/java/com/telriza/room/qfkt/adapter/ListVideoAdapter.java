@@ -92,10 +92,10 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(mInflater.inflate(R.layout.lists_item_video_footer, parent, false)) {
+            return new RecyclerView.ViewHolder(mInflater.inflate(R.layout.item_video_footer, parent, false)) {
             };
         }
-        return new VideoHolder(mInflater.inflate(R.layout.lists_item_video, parent, false));
+        return new VideoHolder(mInflater.inflate(R.layout.item_video, parent, false));
     }
 
     @Override
@@ -305,15 +305,15 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         VideoHolder(View itemView) {
             super(itemView);
-            tvLook = (TextView) itemView.findViewById(R.id.tv_lists_video_look);
+            tvLook = (TextView) itemView.findViewById(R.id.tv_video_look);
             showView = (RelativeLayout) itemView.findViewById(R.id.showview);
-            ivCover = (ImageView) itemView.findViewById(R.id.iv_lists_video_cover);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_lists_video_title);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_lists_video_time);
-            ivUserPic = (ImageView) itemView.findViewById(R.id.iv_lists_video_userpic);
-            tvUserName = (TextView) itemView.findViewById(R.id.tv_lists_video_username);
-            ibCollection = (ImageButton) itemView.findViewById(R.id.ib_lists_video_collection);
-            tvShare = (TextView) itemView.findViewById(R.id.tv_lists_video_share);
+            ivCover = (ImageView) itemView.findViewById(R.id.iv_video_cover);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_video_title);
+            tvTime = (TextView) itemView.findViewById(R.id.tv_video_time);
+            ivUserPic = (ImageView) itemView.findViewById(R.id.iv_video_userpic);
+            tvUserName = (TextView) itemView.findViewById(R.id.tv_video_username);
+            ibCollection = (ImageButton) itemView.findViewById(R.id.ib_video_collection);
+            tvShare = (TextView) itemView.findViewById(R.id.tv_video_share);
         }
     }
 }

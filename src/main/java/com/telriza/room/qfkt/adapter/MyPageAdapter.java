@@ -52,12 +52,12 @@ public class MyPageAdapter extends PagerAdapter {
         if (bannerList == null || bannerList.isEmpty()) {
             return;
         }
-        View view = LayoutInflater.from(context).inflate(R.layout.lists_banner, container, true);
-        pager = (ViewPager) view.findViewById(R.id.vp_lists_banner);
-        llDots = (LinearLayout) view.findViewById(R.id.ll_lists_banner_dots);
-        tvTitle = (TextView) view.findViewById(R.id.tv_lists_banner_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.banner, container, true);
+        pager = (ViewPager) view.findViewById(R.id.vp_banner);
+        llDots = (LinearLayout) view.findViewById(R.id.ll_banner_dots);
+        tvTitle = (TextView) view.findViewById(R.id.tv_banner_title);
         for (int i = 0; i < bannerList.size(); i++) {
-            LayoutInflater.from(context).inflate(R.layout.lists_banner_dot, llDots, true);
+            LayoutInflater.from(context).inflate(R.layout.banner_dot, llDots, true);
         }
         pager.setAdapter(this);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -83,7 +83,7 @@ public class MyPageAdapter extends PagerAdapter {
     /** Marks the banner's dot and title, and times the next turn (after a swipe too). */
     private void select(int position) {
         for (int i = 0; i < llDots.getChildCount(); i++) {
-            llDots.getChildAt(i).setBackgroundResource(i == position ? R.drawable.lists_dot_on : R.drawable.lists_dot_off);
+            llDots.getChildAt(i).setBackgroundResource(i == position ? R.drawable.dot_on : R.drawable.dot_off);
         }
         tvTitle.setText(bannerList.get(position).title);
         pager.removeCallbacks(autoScroll);

@@ -48,11 +48,11 @@ public class NewsAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.lists_item_news, parent, false);
-            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_lists_news_pic);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_lists_news_title);
-            holder.tvDesc = (TextView) convertView.findViewById(R.id.tv_lists_news_desc);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_lists_news_time);
+            convertView = mInflater.inflate(R.layout.item_news, parent, false);
+            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_news_pic);
+            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_news_title);
+            holder.tvDesc = (TextView) convertView.findViewById(R.id.tv_news_desc);
+            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_news_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -17,9 +17,9 @@ public class CameraDialog extends Dialog {
 
     public CameraDialog(Activity context) {
         super(context, R.style.dialog_common);
-        View view = getLayoutInflater().inflate(R.layout.player_dialog_camera, null);
-        tvDialogCamera = (TextView) view.findViewById(R.id.player_dialog_camera);
-        tvDialogPhoto = (TextView) view.findViewById(R.id.player_dialog_photo);
+        View view = getLayoutInflater().inflate(R.layout.dialog_camera, null);
+        tvDialogCamera = (TextView) view.findViewById(R.id.dialog_camera);
+        tvDialogPhoto = (TextView) view.findViewById(R.id.dialog_photo);
         setContentView(view);
     }
 }

@@ -37,9 +37,9 @@ public class VideoPlayView extends FrameLayout implements IjkVideoView.StateList
 
     public VideoPlayView(Context context) {
         super(context);
-        setBackgroundColor(getResources().getColor(R.color.player_video_bg));
-        LayoutInflater.from(context).inflate(R.layout.player_video_view, this);
-        mVideoView = (IjkVideoView) findViewById(R.id.player_video);
+        setBackgroundColor(getResources().getColor(R.color.video_bg));
+        LayoutInflater.from(context).inflate(R.layout.video_view, this);
+        mVideoView = (IjkVideoView) findViewById(R.id.video);
         mediaController = new Controller();
         mVideoView.setStateListener(this);
     }
@@ -131,7 +131,7 @@ public class VideoPlayView extends FrameLayout implements IjkVideoView.StateList
 
     @Override
     public void onStateChanged(IMediaPlayer mp, int state) {
-        mediaController.play.setText(state == IjkVideoView.STATE_PLAYING ? R.string.player_pause : R.string.player_play);
+        mediaController.play.setText(state == IjkVideoView.STATE_PLAYING ? R.string.pause : R.string.play);
         if (state == IjkVideoView.STATE_PLAYING) {
             removeCallbacks(mediaController.progressTask);
             post(mediaController.progressTask);
@@ -177,13 +177,13 @@ public class VideoPlayView extends FrameLayout implements IjkVideoView.StateList
         };
 
         Controller() {
-            bottomBar = findViewById(R.id.player_bottom);
-            title = (TextView) findViewById(R.id.player_title);
-            play = (TextView) findViewById(R.id.player_play);
-            current = (TextView) findViewById(R.id.player_current);
-            total = (TextView) findViewById(R.id.player_total);
-            full = (TextView) findViewById(R.id.player_full);
-            seekBar = (SeekBar) findViewById(R.id.player_seek);
+            bottomBar = findViewById(R.id.bottom);
+            title = (TextView) findViewById(R.id.title);
+            play = (TextView) findViewById(R.id.play);
+            current = (TextView) findViewById(R.id.current);
+            total = (TextView) findViewById(R.id.total);
+            full = (TextView) findViewById(R.id.full);
+            seekBar = (SeekBar) findViewById(R.id.seek);
             seekBar.setMax(100);
             seekBar.setOnSeekBarChangeListener(this);
             play.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class VideoPlayView extends FrameLayout implements IjkVideoView.StateList
         }
 
         void setFullLabel(int orientation) {
-            full.setText(orientation == Configuration.ORIENTATION_LANDSCAPE ? R.string.player_exit_full : R.string.player_full);
+            full.setText(orientation == Configuration.ORIENTATION_LANDSCAPE ? R.string.exit_full : R.string.full);
         }
 
         void setProgress(int position, int duration) {

@@ -215,8 +215,8 @@ public class DownloadJobsTest extends AppTestCase {
 		downloads.findViewById(R.id.ll_download_ing).performClick();
 		DownDeatilActivity queue = launch(DownDeatilActivity.class, nextStarted());
 		ListView list = queue.findViewById(R.id.lv_download);
-		assertEquals("下载中", rowText(list, 0, R.id.tv_lists_down_state));
-		assertEquals("等待", rowText(list, 1, R.id.tv_lists_down_state));
+		assertEquals("下载中", rowText(list, 0, R.id.tv_down_state));
+		assertEquals("等待", rowText(list, 1, R.id.tv_down_state));
 
 		queue.findViewById(R.id.butt_downdetail_pause).performClick();
 		assertEquals(View.VISIBLE, queue.findViewById(R.id.butt_downdetail_play).getVisibility());
@@ -280,7 +280,7 @@ public class DownloadJobsTest extends AppTestCase {
 		books.performItemClick(books.getChildAt(0), 0, 0);
 		DownDeatilActivity lessons = launch(DownDeatilActivity.class, nextStarted());
 		ListView list = lessons.findViewById(R.id.lv_download);
-		assertEquals("大青树下的小学", rowText(list, 0, R.id.tv_lists_down_name));
+		assertEquals("大青树下的小学", rowText(list, 0, R.id.tv_down_name));
 		setNetwork(-1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent play = nextStarted();

@@ -45,8 +45,8 @@ public class MyCardActivityTest extends AppTestCase {
 		waitUntil(() -> "10".equals(text(R.id.tv_video_card_count)));
 		RecyclerView list = (RecyclerView) page(R.id.tv_video_card_count).findViewById(R.id.recyclerView);
 		waitUntil(() -> list.getAdapter().getItemCount() == 10);
-		assertEquals("下载《古诗三首》", ((TextView) list.getChildAt(0).findViewById(R.id.tv_lists_record_remark)).getText().toString());
-		assertEquals("-1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_lists_record_num)).getText().toString());
+		assertEquals("下载《古诗三首》", ((TextView) list.getChildAt(0).findViewById(R.id.tv_record_remark)).getText().toString());
+		assertEquals("-1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_record_num)).getText().toString());
 		list.scrollToPosition(9);
 		waitUntil(() -> list.getAdapter().getItemCount() == 12);
 		((TabLayout) screen.findViewById(R.id.sliding_tabs_languageinfo)).getTabAt(1).select();

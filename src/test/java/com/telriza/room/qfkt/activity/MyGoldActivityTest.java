@@ -33,7 +33,7 @@ public class MyGoldActivityTest extends AppTestCase {
 		waitUntil(() -> list.getAdapter().getItemCount() == 11);
 		list.scrollToPosition(10);
 		waitUntil(() -> list.findViewHolderForAdapterPosition(10) != null);
-		TextView oldest = (TextView) list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_lists_record_remark);
+		TextView oldest = (TextView) list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_record_remark);
 		assertEquals("注册奖励", oldest.getText().toString());
 
 		gold.findViewById(R.id.tv_home_right_view).performClick();

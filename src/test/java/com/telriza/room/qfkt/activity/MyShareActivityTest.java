@@ -22,8 +22,8 @@ public class MyShareActivityTest extends AppTestCase {
 		HomeActivity home = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
 		waitUntil(() -> ((ViewPager) home.findViewById(R.id.vp_home_content)).getAdapter() != null);
 		home.findViewById(R.id.rb_home_open).performClick();
-		waitUntil(() -> home.findViewById(R.id.tv_lists_video_share) != null);
-		home.findViewById(R.id.tv_lists_video_share).findViewById(R.id.tv_lists_video_share).performClick();
+		waitUntil(() -> home.findViewById(R.id.tv_video_share) != null);
+		home.findViewById(R.id.tv_video_share).findViewById(R.id.tv_video_share).performClick();
 		Intent share = shadowOf(home).getNextStartedActivityForResult().intent;
 		MyShareActivity screen = launch(MyShareActivity.class, share);
 		// t = nddk, k = video 9, i = uid 1 + 1000

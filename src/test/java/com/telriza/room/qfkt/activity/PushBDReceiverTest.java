@@ -86,7 +86,7 @@ public class PushBDReceiverTest extends AppTestCase {
 		waitUntil(() -> (full[0] = nextStarted()) != null);
 		assertEquals(url, full[0].getStringExtra("path"));
 		FullIjkPlayActivity player = launch(FullIjkPlayActivity.class, full[0]);
-		ViewGroup box = (ViewGroup) player.findViewById(R.id.player_full_container);
+		ViewGroup box = (ViewGroup) player.findViewById(R.id.full_container);
 		waitUntil(() -> ((VideoPlayView) box.getChildAt(0)).mVideoView.isPlaying());
 	}
 }

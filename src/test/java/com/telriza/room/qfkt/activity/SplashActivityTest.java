@@ -77,7 +77,7 @@ public class SplashActivityTest extends AppTestCase {
 		server.setLatestVersionCode(27);
 		assertEquals(".activity.GuideActivity", route());
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
-		guide.findViewById(R.id.player_guide_go).performClick();
+		guide.findViewById(R.id.guide_go).performClick();
 		assertEquals(".activity.LoginActivity", name(nextStarted()));
 		assertEquals(".activity.LoginActivity", route());
 	}

@@ -56,13 +56,13 @@ public class FragmentGradeTest extends AppTestCase {
 		View page = course();
 		waitUntil(() -> first(page, GridView.class) != null);
 		assertEquals("三年级", ((TextView) home.findViewById(R.id.rb_home_course)).getText());
-		assertEquals("三年级语文同步精讲", ((TextView) page.findViewById(R.id.tv_lists_banner_title)).getText());
+		assertEquals("三年级语文同步精讲", ((TextView) page.findViewById(R.id.tv_banner_title)).getText());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator_fragment_grade)).getChildAt(0);
 		assertEquals("语文", ((TextView) tabs.getChildAt(0)).getText());
 		assertEquals("数学", ((TextView) tabs.getChildAt(1)).getText());
 
 		GridView grid = first(page, GridView.class);
-		String name = ((TextView) grid.getChildAt(0).findViewById(R.id.tv_lists_course_name)).getText().toString();
+		String name = ((TextView) grid.getChildAt(0).findViewById(R.id.tv_course_name)).getText().toString();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent i = started(IjkPlayActivity.class);
 		assertEquals(name, i.getStringExtra("bookName"));
@@ -74,8 +74,8 @@ public class FragmentGradeTest extends AppTestCase {
 	@Test
 	public void bannersOpenWhatTheyPointTo() {
 		View page = course();
-		waitUntil(() -> page.findViewById(R.id.vp_lists_banner) != null);
-		ViewPager banners = page.findViewById(R.id.vp_lists_banner);
+		waitUntil(() -> page.findViewById(R.id.vp_banner) != null);
+		ViewPager banners = page.findViewById(R.id.vp_banner);
 		banners.getChildAt(0).performClick();
 		assertEquals("101", started(IjkPlayActivity.class).getStringExtra("bookid"));
 		banners.setCurrentItem(1, false);
@@ -100,6 +100,6 @@ public class FragmentGradeTest extends AppTestCase {
 		setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
 		noNet.performClick();
 		waitUntil(() -> noNet.getVisibility() == View.GONE);
-		assertEquals("三年级语文同步精讲", ((TextView) page.findViewById(R.id.tv_lists_banner_title)).getText());
+		assertEquals("三年级语文同步精讲", ((TextView) page.findViewById(R.id.tv_banner_title)).getText());
 	}
 }

@@ -50,11 +50,11 @@ public class FragmentOpenListTest extends AppTestCase {
 	}
 
 	private String title(int i) {
-		return ((TextView) row(i).findViewById(R.id.tv_lists_video_title)).getText().toString();
+		return ((TextView) row(i).findViewById(R.id.tv_video_title)).getText().toString();
 	}
 
 	private int stockTag(int i) {
-		return (int) row(i).findViewById(R.id.ib_lists_video_collection).getTag();
+		return (int) row(i).findViewById(R.id.ib_video_collection).getTag();
 	}
 
 	@Test
@@ -142,11 +142,11 @@ public class FragmentOpenListTest extends AppTestCase {
 	public void collectThenUncollect() throws Exception {
 		loginAs("3");
 		openFeed();
-		row(0).findViewById(R.id.ib_lists_video_collection).performClick();
+		row(0).findViewById(R.id.ib_video_collection).performClick();
 		waitUntil(() -> stockTag(0) != 0);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(RemoteImpl.getInstance().getAllStock(app, null).contains("\"cerebra\":[{\"course_id\":9"));
-		row(0).findViewById(R.id.ib_lists_video_collection).performClick();
+		row(0).findViewById(R.id.ib_video_collection).performClick();
 		waitUntil(() -> stockTag(0) == 0);
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(RemoteImpl.getInstance().getAllStock(app, null).contains("\"cerebra\":[]"));

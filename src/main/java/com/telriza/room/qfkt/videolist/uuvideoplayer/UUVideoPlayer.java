@@ -26,10 +26,10 @@ public class UUVideoPlayer extends FrameLayout implements IjkVideoView.StateList
 
     public UUVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.player_uu_video, this);
-        videoView = (IjkVideoView) findViewById(R.id.player_uu_video);
-        startButton = (TextView) findViewById(R.id.player_uu_start);
-        titleView = (TextView) findViewById(R.id.player_uu_title);
+        LayoutInflater.from(context).inflate(R.layout.uu_video, this);
+        videoView = (IjkVideoView) findViewById(R.id.uu_video);
+        startButton = (TextView) findViewById(R.id.uu_start);
+        titleView = (TextView) findViewById(R.id.uu_title);
         videoView.setStateListener(this);
         startButton.setOnClickListener(this);
     }
@@ -60,7 +60,7 @@ public class UUVideoPlayer extends FrameLayout implements IjkVideoView.StateList
     /** Shows whether the video is playing. */
     @Override
     public void onStateChanged(IMediaPlayer mp, int state) {
-        startButton.setText(state == IjkVideoView.STATE_PLAYING ? R.string.player_pause : R.string.player_play);
+        startButton.setText(state == IjkVideoView.STATE_PLAYING ? R.string.pause : R.string.play);
     }
 
     public static void releaseAllVideos() {

@@ -21,8 +21,8 @@ public class UUVideoPlayerStandard extends UUVideoPlayer {
 
     public UUVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        thumbImageView = (ImageView) findViewById(R.id.player_uu_thumb);
-        timeView = (TextView) findViewById(R.id.player_uu_time);
+        thumbImageView = (ImageView) findViewById(R.id.uu_thumb);
+        timeView = (TextView) findViewById(R.id.uu_time);
     }
 
     public void setStringTime(String time) {

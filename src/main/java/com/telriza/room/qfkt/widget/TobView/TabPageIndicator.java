@@ -75,7 +75,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tab.setSingleLine(true);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tab.setTextColor(textColor);
-            tab.setBackgroundResource(R.drawable.lists_tab_bg);
+            tab.setBackgroundResource(R.drawable.tab_bg);
             tab.setPadding(pad * 2, pad, pad * 2, pad);
             final int index = i;
             tab.setOnClickListener(new OnClickListener() {

@@ -64,15 +64,15 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
         mList.setFooterDividersEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View header = inflater.inflate(R.layout.lists_xlistview_header, mList, false);
-        mHeaderBox = header.findViewById(R.id.ll_lists_xlist_header);
-        mHeaderHint = (TextView) header.findViewById(R.id.tv_lists_xlist_header);
-        mHeaderProgress = header.findViewById(R.id.pb_lists_xlist_header);
-        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.lists_xlist_header_height);
-        mFooterView = inflater.inflate(R.layout.lists_xlistview_footer, mList, false);
-        mFooterBox = mFooterView.findViewById(R.id.ll_lists_xlist_footer);
-        mFooterHint = (TextView) mFooterView.findViewById(R.id.tv_lists_xlist_footer);
-        mFooterProgress = mFooterView.findViewById(R.id.pb_lists_xlist_footer);
+        View header = inflater.inflate(R.layout.xlistview_header, mList, false);
+        mHeaderBox = header.findViewById(R.id.ll_xlist_header);
+        mHeaderHint = (TextView) header.findViewById(R.id.tv_xlist_header);
+        mHeaderProgress = header.findViewById(R.id.pb_xlist_header);
+        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.xlist_header_height);
+        mFooterView = inflater.inflate(R.layout.xlistview_footer, mList, false);
+        mFooterBox = mFooterView.findViewById(R.id.ll_xlist_footer);
+        mFooterHint = (TextView) mFooterView.findViewById(R.id.tv_xlist_footer);
+        mFooterProgress = mFooterView.findViewById(R.id.pb_xlist_footer);
         mLoadDelta = mHeaderHeight / 2;
 
         mList.addHeaderView(header, null, false);
@@ -166,14 +166,14 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 
     private void setHeaderState(int state) {
         mHeaderProgress.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
-        mHeaderHint.setText(state == STATE_LOADING ? R.string.lists_xlist_loading
-                : state == STATE_READY ? R.string.lists_xlist_ready : R.string.lists_xlist_pull);
+        mHeaderHint.setText(state == STATE_LOADING ? R.string.xlist_loading
+                : state == STATE_READY ? R.string.xlist_ready : R.string.xlist_pull);
     }
 
     private void setFooterState(int state) {
         mFooterProgress.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
-        mFooterHint.setText(state == STATE_LOADING ? R.string.lists_xlist_loading
-                : state == STATE_READY ? R.string.lists_xlist_more_ready : R.string.lists_xlist_more);
+        mFooterHint.setText(state == STATE_LOADING ? R.string.xlist_loading
+                : state == STATE_READY ? R.string.xlist_more_ready : R.string.xlist_more);
     }
 
     private int headerVisible() {
