@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class IjkPlayActivityTest extends AppTestCase {
@@ -297,5 +298,21 @@ public class IjkPlayActivityTest extends AppTestCase {
 		assertTrue((full.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(full.isFinishing());
+	}
+
+	@Test
+	public void shareFromThePlayerRewardsTheUser() throws Exception {
+		loginAs("1");
+		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("101", 0));
+		chapters(a);
+		a.findViewById(R.id.iv_languageinfo_share).performClick();
+		Intent share = shadowOf(a).getNextStartedActivityForResult().intent;
+		MyShareActivity screen = launch(MyShareActivity.class, share);
+		// t = k12, k = lesson 1001, i = uid 1 + 1000
+		assertEquals("http://m.sharehost.example/share/video?t=azEy&k=MTAwMQ==&i=MTAwMQ==", screen.shareUrl);
+		waitUntil(screen::isFinishing);
+		shadowOf(a).receiveResult(share, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		waitUntil(() -> "分享成功，获得3金币".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(RemoteImpl.getInstance().getMyColdList(app, Collections.singletonMap("page", "1")).contains("\"coin_count\":123"));
 	}
 }
