@@ -16,18 +16,12 @@ import android.widget.TextView;
 import com.telriza.room.qfkt.R;
 
 /**
- * A row of tabs for a ViewPager, one per page, titled by the adapter's getPageTitle. Tabs share
- * the width when they fit and scroll sideways when they do not; the selected tab is marked and
- * kept in view.
+ * Tabs for a ViewPager, titled by getPageTitle; they scroll sideways when they do not fit.
  */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     private final LinearLayout mTabLayout;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
-
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,20 +33,12 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     public void setViewPager(ViewPager view) {
-        if (mViewPager == view) {
-            return;
-        }
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(this);
-        }
         mViewPager = view;
         view.addOnPageChangeListener(this);
         notifyDataSetChanged();
     }
 
-    /**
-     * Gets the pager's scroll and selection events after the indicator has handled them.
-     */
+    /** Gets the pager's events after the indicator has handled them. */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         mListener = listener;
     }
@@ -60,7 +46,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private void notifyDataSetChanged() {
         mTabLayout.removeAllViews();
         PagerAdapter adapter = mViewPager.getAdapter();
-        int count = adapter == null ? 0 : adapter.getCount();
+        int count = adapter.getCount();
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                 getResources().getDisplayMetrics());
         ColorStateList textColor = new ColorStateList(
@@ -68,9 +54,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
                 new int[]{getResources().getColor(R.color.main_green_color),
                         getResources().getColor(R.color.text_6gray_color)});
         for (int i = 0; i < count; i++) {
-            CharSequence title = adapter.getPageTitle(i);
             TextView tab = new TextView(getContext());
-            tab.setText(title == null ? "" : title);
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine(true);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

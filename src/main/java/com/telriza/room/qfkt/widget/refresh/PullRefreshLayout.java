@@ -9,9 +9,8 @@ import android.view.View;
 import com.telriza.room.qfkt.R;
 
 /**
- * Pull-to-refresh around one scrolling child (a RecyclerView here). Releasing a pull past the
- * threshold shows the spinner and calls the listener at once; setRefreshing(false) hides it
- * again. With no listener a pull ends at once.
+ * Pull-to-refresh that calls the listener as soon as the spinner shows; with no listener a pull
+ * ends at once.
  */
 public class PullRefreshLayout extends SwipeRefreshLayout {
 
@@ -20,10 +19,6 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     }
 
     private OnRefreshListener listener;
-
-    public PullRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public PullRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -16,10 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A list in sections. The first row of each section carries the section header, and the header
- * of the section at the top stays pinned over the list until the next header pushes it away.
- * Tapping a header closes its section (only the header stays) or opens it again. Positions in
- * item clicks and setSelection are the adapter's own.
+ * A list in sections whose top header stays pinned; tapping a header closes or opens its section.
  */
 public class ExpandableStickyListHeadersListView extends FrameLayout {
     private final ListView mList;
@@ -28,10 +25,6 @@ public class ExpandableStickyListHeadersListView extends FrameLayout {
     private final Set<Long> mCollapsed = new HashSet<>();
     private View mSticky;
     private long mStickyId;
-
-    public ExpandableStickyListHeadersListView(Context context) {
-        this(context, null);
-    }
 
     public ExpandableStickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +49,7 @@ public class ExpandableStickyListHeadersListView extends FrameLayout {
             removeView(mSticky);
             mSticky = null;
         }
-        mWrap = adapter == null ? null : new WrapAdapter();
+        mWrap = new WrapAdapter();
         mList.setAdapter(mWrap);
     }
 

@@ -2,7 +2,6 @@ package com.telriza.room.qfkt.widget.waterfallmy.meview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,10 +16,8 @@ import com.telriza.room.qfkt.R;
 import com.telriza.room.qfkt.widget.waterfallmy.lib.internal.PLA_AdapterView;
 
 /**
- * A list with a pull-to-refresh header row and a load-more footer row. The header is row 0, so
- * the positions given to the item click listener are the adapter index + 1. Pulling down at the
- * top past the header's height calls onRefresh; pulling up at the bottom, or tapping the footer,
- * calls onLoadMore. The caller ends them with stopRefresh / stopLoadMore.
+ * A list with a pull-to-refresh header (row 0, so click positions are the adapter index + 1) and
+ * a load-more footer; the caller ends them with stopRefresh / stopLoadMore.
  */
 public class XListView extends PLA_AdapterView<ListAdapter> {
 
@@ -44,22 +41,9 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
     private float mLastY = -1;
     private ValueAnimator mAnimator;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mList = new InnerList(context);
-        TypedArray a = context.obtainStyledAttributes(attrs,
-                new int[]{android.R.attr.divider, android.R.attr.dividerHeight});
-        if (a.hasValue(0)) {
-            mList.setDivider(a.getDrawable(0));
-        }
-        if (a.hasValue(1)) {
-            mList.setDividerHeight(a.getDimensionPixelSize(1, 0));
-        }
-        a.recycle();
         mList.setHeaderDividersEnabled(false);
         mList.setFooterDividersEnabled(false);
 
