@@ -1,15 +1,6 @@
-// Stand-in for ShareSDK's Platform: the share target (QQ, WeChat ...) named in a share callback.
+// Stand-in for ShareSDK's Platform: the share target named in a share callback.
 package cn.sharesdk.framework;
 
 public class Platform {
 	public static final int ACTION_SHARE = 9;
-	private final String name;
-
-	public Platform(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

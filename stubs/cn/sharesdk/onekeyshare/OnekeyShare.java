@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's one-key share panel: shares the content to the platform named by System property share.platform (default QQ) and reports System property share.result (complete, error or cancel; default complete) to the callback on a worker thread, as ShareSDK does.
+// Stand-in for ShareSDK's one-key share panel: reports System property share.result (complete, error or cancel; default complete) to the callback on a worker thread, as ShareSDK does.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -51,10 +51,7 @@ public class OnekeyShare {
 
 	public void show(Context context) {
 		final PlatformActionListener cb = callback;
-		if (cb == null) {
-			return;
-		}
-		final Platform platform = new Platform(System.getProperty("share.platform", "QQ"));
+		final Platform platform = new Platform();
 		final String result = System.getProperty("share.result", "complete");
 		final HashMap<String, Object> res = new HashMap<>(params);
 		new Thread(() -> {
@@ -64,7 +61,7 @@ public class OnekeyShare {
 			} else if ("cancel".equals(result)) {
 				cb.onCancel(platform, a);
 			} else if ("error".equals(result)) {
-				cb.onError(platform, a, new RuntimeException("share to " + platform.getName() + " failed"));
+				cb.onError(platform, a, new RuntimeException("share failed"));
 			} else {
 				cb.onComplete(platform, a, res);
 			}

@@ -23,7 +23,7 @@ public class UserInfo {
 	public void getUserInfo(final IUiListener listener) {
 		Handler main = new Handler(Looper.getMainLooper());
 		if (!token.isSessionValid()) {
-			main.post(() -> listener.onError(new UiError(-1, "session invalid", null)));
+			main.post(() -> listener.onError(new UiError()));
 			return;
 		}
 		final JSONObject o = new JSONObject();

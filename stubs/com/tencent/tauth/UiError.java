@@ -1,14 +1,5 @@
-// Stand-in for the QQ SDK's UiError: why a QQ request failed.
+// Stand-in for the QQ SDK's UiError: a failed QQ request.
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-	public String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

@@ -40,11 +40,7 @@ public class FinalDb {
 		Field f = idField(entity.getClass());
 		if (f != null) {
 			try {
-				if (f.getType() == long.class || f.getType() == Long.class) {
-					f.set(entity, id);
-				} else {
-					f.set(entity, (int) id);
-				}
+				f.set(entity, (int) id);
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
@@ -80,7 +76,7 @@ public class FinalDb {
 			while (c.moveToNext()) {
 				DbModel model = new DbModel();
 				for (int i = 0; i < c.getColumnCount(); i++) {
-					model.set(c.getColumnName(i), value(c, i));
+					model.set(c.getColumnName(i), c.getString(i));
 				}
 				list.add(model);
 			}
@@ -100,10 +96,7 @@ public class FinalDb {
 				T bean = newInstance(clazz);
 				for (Field f : fields(clazz)) {
 					int i = c.getColumnIndex(f.getName());
-					// An SQL NULL leaves a primitive field at its default.
-					if (i >= 0 && !(c.isNull(i) && f.getType().isPrimitive())) {
-						f.set(bean, read(c, i, f.getType()));
-					}
+					f.set(bean, f.getType() == int.class ? (Object) c.getInt(i) : c.getString(i));
 				}
 				list.add(bean);
 			}
@@ -133,15 +126,13 @@ public class FinalDb {
 		return name;
 	}
 
-	/** Non-static fields of a type SQLite can hold, the class's own and its superclasses'. */
+	/** The class's non-static int and String fields. */
 	private static List<Field> fields(Class<?> clazz) {
 		List<Field> list = new ArrayList<>();
-		for (Class<?> k = clazz; k != null && k != Object.class; k = k.getSuperclass()) {
-			for (Field f : k.getDeclaredFields()) {
-				if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && sqlType(f.getType()) != null) {
-					f.setAccessible(true);
-					list.add(f);
-				}
+		for (Field f : clazz.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers()) && sqlType(f.getType()) != null) {
+				f.setAccessible(true);
+				list.add(f);
 			}
 		}
 		return list;
@@ -157,16 +148,7 @@ public class FinalDb {
 	}
 
 	private static String sqlType(Class<?> t) {
-		if (t == String.class) {
-			return "TEXT";
-		}
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == boolean.class || t == Boolean.class) {
-			return "INTEGER";
-		}
-		if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-			return "REAL";
-		}
-		return null;
+		return t == String.class ? "TEXT" : t == int.class ? "INTEGER" : null;
 	}
 
 	/** Every column but the id, nulls included. */
@@ -178,60 +160,16 @@ public class FinalDb {
 					continue;
 				}
 				Object v = f.get(entity);
-				String k = f.getName();
-				if (v == null) {
-					cv.putNull(k);
-				} else if (v instanceof Boolean) {
-					cv.put(k, (Boolean) v ? 1 : 0);
-				} else if (v instanceof String) {
-					cv.put(k, (String) v);
-				} else if (v instanceof Integer || v instanceof Long) {
-					cv.put(k, ((Number) v).longValue());
+				if (v instanceof Integer) {
+					cv.put(f.getName(), (Integer) v);
 				} else {
-					cv.put(k, ((Number) v).doubleValue());
+					cv.put(f.getName(), (String) v);
 				}
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
 		return cv;
-	}
-
-	private static Object read(Cursor c, int i, Class<?> t) {
-		if (c.isNull(i)) {
-			return null;
-		}
-		if (t == String.class) {
-			return c.getString(i);
-		}
-		if (t == int.class || t == Integer.class) {
-			return c.getInt(i);
-		}
-		if (t == long.class || t == Long.class) {
-			return c.getLong(i);
-		}
-		if (t == boolean.class || t == Boolean.class) {
-			return c.getInt(i) != 0;
-		}
-		if (t == float.class || t == Float.class) {
-			return c.getFloat(i);
-		}
-		return c.getDouble(i);
-	}
-
-	private static Object value(Cursor c, int i) {
-		switch (c.getType(i)) {
-			case Cursor.FIELD_TYPE_NULL:
-				return null;
-			case Cursor.FIELD_TYPE_INTEGER:
-				return c.getLong(i);
-			case Cursor.FIELD_TYPE_FLOAT:
-				return c.getDouble(i);
-			case Cursor.FIELD_TYPE_BLOB:
-				return c.getBlob(i);
-			default:
-				return c.getString(i);
-		}
 	}
 
 	private static <T> T newInstance(Class<T> clazz) {

@@ -10,16 +10,10 @@ public class QQToken {
 		this.openId = openId;
 	}
 
-	/** expiresIn: seconds from now; text that is no number counts as expired. */
+	/** expiresIn: seconds from now. */
 	public void setAccessToken(String token, String expiresIn) {
 		accessToken = token;
-		long s;
-		try {
-			s = Long.parseLong(expiresIn);
-		} catch (NumberFormatException e) {
-			s = 0;
-		}
-		expiresAt = System.currentTimeMillis() + s * 1000;
+		expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
 	public boolean isSessionValid() {

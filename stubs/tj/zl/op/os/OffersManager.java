@@ -39,12 +39,7 @@ public class OffersManager {
 	/** Offers are earned only after onAppLaunch; the listener hears of the close on the main thread. */
 	public void showOffersWall(final Interface_ActivityListener listener) {
 		main.post(() -> {
-			float points = 0;
-			try {
-				points = Float.parseFloat(System.getProperty("tj.offer.points", "0"));
-			} catch (NumberFormatException e) {
-				// no points
-			}
+			float points = Float.parseFloat(System.getProperty("tj.offer.points", "0"));
 			if (launched && points > 0) {
 				PointsManager.getInstance(app).earnPoints(points, "完成任务，获得" + points + "积分");
 			}

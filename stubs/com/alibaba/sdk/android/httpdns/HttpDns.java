@@ -1,4 +1,4 @@
-// Stand-in for Alibaba HttpDns's entry point: hands out the resolving service of an account.
+// Stand-in for Alibaba HttpDns's entry point: hands out the resolving service.
 package com.alibaba.sdk.android.httpdns;
 
 import android.content.Context;
@@ -7,8 +7,8 @@ public class HttpDns {
 	private static HttpDnsService service;
 
 	public static synchronized HttpDnsService getService(Context context, String accountId) {
-		if (service == null || !service.accountId.equals(accountId)) {
-			service = new HttpDnsService(accountId);
+		if (service == null) {
+			service = new HttpDnsService();
 		}
 		return service;
 	}

@@ -7,13 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpDnsService {
-	final String accountId;
 	private final Map<String, String> ips = new ConcurrentHashMap<>();
 	private final Map<String, Boolean> pending = new ConcurrentHashMap<>();
-
-	HttpDnsService(String accountId) {
-		this.accountId = accountId;
-	}
 
 	public void setPreResolveHosts(ArrayList<String> hosts) {
 		for (String host : hosts) {
