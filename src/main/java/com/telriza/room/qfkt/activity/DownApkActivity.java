@@ -19,8 +19,7 @@ import java.io.File;
 import org.apache.http.Header;
 
 /**
- * 下载新版本: fetches the APK named by the "url" extra into the app folder, showing the
- * progress, then hands it to the package installer. Leaving the screen cancels the download.
+ * 下载新版本: fetches the "url" extra's APK with its progress, then hands it to the installer.
  */
 public class DownApkActivity extends BaseActivity {
 
@@ -52,11 +51,7 @@ public class DownApkActivity extends BaseActivity {
     public void initData() {
         url = getIntent().getStringExtra("url");
         // The url carries "?c=<channel>"; the file is named after its last path segment.
-        String name = Uri.parse(url).getLastPathSegment();
-        if (name == null || !name.endsWith(".apk")) {
-            name = "qfkt.apk";
-        }
-        apkFile = new File(new FileUtils().getMainPath(), name);
+        apkFile = new File(new FileUtils().getMainPath(), Uri.parse(url).getLastPathSegment());
     }
 
     @Override

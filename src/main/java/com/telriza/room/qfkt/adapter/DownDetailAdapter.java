@@ -21,9 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the videos of DownDeatilActivity: layoutType 0 the downloads in progress (state and
- * progress), 1 the finished videos of one book (length and size). Keeps the list object it is
- * given, which for type 0 is DownManage's own list. cbList holds one checked flag per row.
+ * Videos of DownDeatilActivity: layoutType 0 downloads in progress (DownManage's own list),
+ * 1 the finished videos of one book. cbList holds one checked flag per row.
  */
 public class DownDetailAdapter extends BaseAdapter {
 	private Activity context;

@@ -25,16 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The shop's goods. Tapping a good redeems it for coins through /shop/coin_convert; the server's
- * msg is shown on the shop's toast, and on success the shown and stored balance become the
- * server's (or drop by the price when the reply has none).
+ * The shop's goods; tapping one redeems it for coins and shows the server's msg on the shop's toast.
  */
 public class GridShopingAdapter extends BaseAdapter {
     private ShopingActivity context;
     private ZnxhBaseApplication app;
     private LayoutInflater mInflater;
     private List<CardDataBean> goodsList;
-    private int coinCount;
     private TextView tvCoinCount;
     private Toast toast;
 
@@ -44,7 +41,6 @@ public class GridShopingAdapter extends BaseAdapter {
         this.app = app;
         this.mInflater = LayoutInflater.from(context);
         this.goodsList = goodsList;
-        this.coinCount = coinCount;
         this.tvCoinCount = tvCoinCount;
         this.toast = toast;
     }
@@ -106,10 +102,7 @@ public class GridShopingAdapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String msg = jsonObject.getString("msg");
                     if (jsonObject.getInt("code") == 0) {
-                        // The balance left comes back as data.coin_count.
-                        JSONObject data = jsonObject.optJSONObject("data");
-                        coinCount = data == null ? coinCount - goods.consume_coin
-                                : data.optInt("coin_count", coinCount - goods.consume_coin);
+                        int coinCount = jsonObject.getJSONObject("data").getInt("coin_count");
                         tvCoinCount.setText("" + coinCount);
                         app.setCoinNum(coinCount);
                         showToast(msg, goods.goods_name);

@@ -19,10 +19,8 @@ import net.tsz.afinal.FinalBitmap;
 import java.util.List;
 
 /**
- * The days of the sign-in month: day, icon and the server's text. A signed or mended day shows
- * the sign-in icon on the done colour; another day shows its reward's icon, picked from its text
- * (download card, gift, else coins). Today (type "1") is outlined and past days (type "3") are
- * grey. Icons come in the size for the screen's density.
+ * The days of the sign-in month: a signed day shows the sign-in icon, another its reward's icon
+ * (from its text); today (type "1") is outlined, past days (type "3") grey.
  */
 public class GridViewSignAdapter extends BaseAdapter {
     private SignActivity context;

@@ -18,10 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lessons of a book grouped by chapter, for ExpandableStickyListHeadersListView. The chapters
- * are flattened into bookList, and each row is drawn and handled by a CourseDetailListAdapter of
- * the same type (0 chapters with the playing row marked, 1 videos with download states), so
- * positions are bookList indexes. The header of a row is its chapter's name.
+ * The lessons of a book under chapter headers: the chapters flattened into bookList, each row
+ * drawn by a CourseDetailListAdapter of the same type.
  */
 public class LanguageDetailListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 

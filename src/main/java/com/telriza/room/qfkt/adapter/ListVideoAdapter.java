@@ -31,11 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The open-class feed. Each row has a cover (showview: picture, title, length) over the frame
- * (layout_video) that receives the shared player, both in one parent, and below them the uploader
- * with collect and share buttons. Tapping the cover reports the row to the onClick listener. The
- * last row (index data.size()) is the loading footer. The row the list was at before the last
- * pull is marked "last seen here"; tapping the mark refreshes again.
+ * The open-class feed: a cover (showview) over the frame that receives the shared player, the
+ * uploader, collect and share; the last row is the loading footer.
  */
 public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

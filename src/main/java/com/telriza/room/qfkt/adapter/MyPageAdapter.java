@@ -23,10 +23,8 @@ import com.telriza.room.qfkt.bean.BannerBean;
 import java.util.List;
 
 /**
- * The banner carousel. The constructor builds it inside the container: a pager of banner
- * pictures with the title and one dot per banner, turning every few seconds while on screen.
- * Tapping a banner opens it by action: "0" the course (book id in url), "1" the web page at url,
- * "2" the featured video (video id in url) played full screen by the home screen.
+ * The banner carousel, built by the constructor inside the container. A tap opens by action:
+ * "0" the course, "1" the web page, "2" the video played by the home screen.
  */
 public class MyPageAdapter extends PagerAdapter {
     private static final int INTERVAL = 4000;

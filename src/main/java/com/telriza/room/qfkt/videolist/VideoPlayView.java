@@ -19,9 +19,8 @@ import com.telriza.room.qfkt.videolist.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * The app's player: a video surface with a title, a play/pause button, a seek bar in percent,
- * time labels and a full-screen button. stop(), release() and isPlay() may be called from any
- * thread; everything else on the main thread.
+ * The app's player: video, title, play/pause, a seek bar in percent, times and full screen.
+ * stop(), release() and isPlay() may be called from any thread.
  */
 public class VideoPlayView extends FrameLayout implements IjkVideoView.StateListener {
 

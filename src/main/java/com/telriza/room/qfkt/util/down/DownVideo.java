@@ -10,10 +10,8 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Fetches a playlist's segments one after another into a local folder. Each is saved under its
- * name, the one the local playlist written by DownManage points to, through a ".part" file so a
- * stopped segment never counts. Segments already saved are skipped and not reported
- * again, since the bean's progress kept them. Callbacks come on the thread that called startDown.
+ * Fetches a playlist's segments one by one into a local folder (through a ".part" file); segments
+ * already saved are skipped and not reported again.
  */
 public class DownVideo {
     private final AsyncHttpClient client = new AsyncHttpClient();
