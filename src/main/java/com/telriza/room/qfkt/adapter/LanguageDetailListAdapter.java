@@ -72,7 +72,7 @@ public class LanguageDetailListAdapter extends BaseAdapter implements StickyList
 
 	@Override
 	public int getCount() {
-		return bookList == null ? 0 : bookList.size();
+		return bookList.size();
 	}
 
 	@Override

@@ -34,15 +34,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback,
         void onStateChanged(IMediaPlayer mp, int state);
     }
 
-    /** Hands the MediaPlayer to listeners typed on the ijkplayer interface. */
-    private static class AndroidPlayer implements IMediaPlayer {
-        final MediaPlayer player;
-
-        AndroidPlayer(MediaPlayer player) {
-            this.player = player;
-        }
-    }
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MediaPlayer mMediaPlayer;
     private IMediaPlayer mPlayer;
@@ -79,7 +70,9 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback,
         release(false);
         MediaPlayer mp = new MediaPlayer();
         mMediaPlayer = mp;
-        mPlayer = new AndroidPlayer(mp);
+        // The listeners are typed on ijkplayer's interface and call none of its members.
+        mPlayer = new IMediaPlayer() {
+        };
         mVideoWidth = 0;
         mVideoHeight = 0;
         mp.setOnPreparedListener(this);
