@@ -253,8 +253,7 @@ public class DownloadActivity extends BaseActivity implements DownloadListener,D
     @Override
     public void onRefresh(DownDetailBean bean, boolean flag) {
         // Layout and summary refresh on every callback. The list itself is reloaded only when a
-        // bean is given and flag is true.
-        initLayout();
+        // bean is given and flag is true, before the layout reads it.
         setDownLingData();
         if (bean != null) {
             if(flag){
@@ -262,6 +261,7 @@ public class DownloadActivity extends BaseActivity implements DownloadListener,D
                 adapter.notifyDataSetChanged();
             }
         }
+        initLayout();
     }
 
     @Override

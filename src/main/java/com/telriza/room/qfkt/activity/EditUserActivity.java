@@ -234,6 +234,8 @@ public class EditUserActivity extends BaseActivity {
                 uploadPic(uploadPic);
            } catch (Exception e) {
                 e.printStackTrace();
+                dialog.dissmissWaitingDialog();
+                ToastUtil.showToast("上传失败，请重试！");
             }
         }
     }

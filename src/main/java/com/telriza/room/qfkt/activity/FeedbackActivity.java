@@ -83,8 +83,8 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void after(String result) {
-                // Code 0 shows success and closes the page. Other codes show failure. A reply that
-                // is not valid JSON is only printed, with no toast.
+                // Code 0 shows success and closes the page. Other codes, or a reply that is not
+                // valid JSON, show failure.
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(result);
@@ -97,6 +97,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("反馈失败");
                 }
             }
 

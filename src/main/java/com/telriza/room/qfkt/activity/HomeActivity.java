@@ -780,6 +780,8 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 		// 总位置
 		if (mResultTimePosition > totalTime) {
 			mResultTimePosition = totalTime;
+		} else if (mResultTimePosition < 0) {
+			mResultTimePosition = 0;
 		}
 		mDialogCurrentTime.setText(TimeUtils.stringForTime(mResultTimePosition));
 		mDialogTotalTime.setText(" / " + TimeUtils.stringForTime(totalTime));
@@ -879,8 +881,9 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 				mIntent.putExtra("newConfig.orientation", "orientation1"); // 判断横竖屏切换
 				sendBroadcast(mIntent);
 
-				if (postion <= mLayoutManager.findLastVisibleItemPosition()
-						&& postion >= mLayoutManager.findFirstVisibleItemPosition()) {
+				// The feed puts the player back into its row when that row is on screen.
+				if (fragmentOpen.postion <= fragmentOpen.mLayoutManager.findLastVisibleItemPosition()
+						&& fragmentOpen.postion >= fragmentOpen.mLayoutManager.findFirstVisibleItemPosition()) {
 					videoItemView.setShowContoller(true);
 
 				} else {

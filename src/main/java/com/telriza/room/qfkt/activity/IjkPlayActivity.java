@@ -591,10 +591,10 @@ public class IjkPlayActivity extends BaseActivity{
 			languagesList = baseData.chapter_list;
 			if (languagesList != null && languagesList.size() > 0) {
 				languageListFragment.setChapterList(languagesList, listDownDetailBean, playPosition);
+				// playPosition indexes the lessons of all chapters in turn, as the play record keeps it.
+				recordCourseName = languageListFragment.bookItem.course_name;
+				recordCourseId = languageListFragment.bookItem.course_id;
 			}
-			// playPosition indexes the lessons of all chapters in turn, as the play record keeps it.
-			recordCourseName = languageListFragment.bookItem.course_name;
-			recordCourseId = languageListFragment.bookItem.course_id;
 			detailFragment.setDetailData(baseData.book_detail);
 			/** 简介 **/
 			bookDetail = baseData.book_detail.book_desc;
@@ -606,11 +606,11 @@ public class IjkPlayActivity extends BaseActivity{
 			CourseListDetailBean listDetailBean = gson.fromJson(jsonStr, CourseListDetailBean.class);
 			CourseListDetailBean.BaseData baseData = listDetailBean.data;
 			chapterList = baseData.chapter_list;
-			// playPosition must be a valid index into chapter_list.
-			LangSonListItem langSonListItem = chapterList.get(playPosition);
-			recordCourseName = langSonListItem.course_name;
-			recordCourseId = langSonListItem.course_id;
 			if (chapterList != null && chapterList.size() > 0) {
+				// playPosition must be a valid index into chapter_list.
+				LangSonListItem langSonListItem = chapterList.get(playPosition);
+				recordCourseName = langSonListItem.course_name;
+				recordCourseId = langSonListItem.course_id;
 				courseListFragment.setChapterList(chapterList, listDownDetailBean, playPosition);
 			}
 			detailFragment.setDetailData(baseData.book_detail);
@@ -1002,7 +1002,7 @@ public class IjkPlayActivity extends BaseActivity{
 							}else{
 								videoItemView.release();
 								//在播放器播放完后销毁自己
-								final FrameLayout frameLayout = (FrameLayout)videoItemView.getParent();
+								final ViewGroup frameLayout = (ViewGroup)videoItemView.getParent();
 								if(frameLayout!=null&&frameLayout.getChildCount()>0) {
 									ZnxhBaseApplication.getMyHanlder().post(new Runnable() {
 										@Override
@@ -1210,6 +1210,7 @@ public class IjkPlayActivity extends BaseActivity{
 	        // is capped at totalTime.
 	        mResultTimePosition = (int) (mDownPosition + (totalTime * deltaX) / mScreenWidth);
 	        if (mResultTimePosition > totalTime) mResultTimePosition = totalTime;
+	        if (mResultTimePosition < 0) mResultTimePosition = 0;
 	        mDialogCurrentTime.setText(TimeUtils.stringForTime(mResultTimePosition));
 	        mDialogTotalTime.setText(" / "+TimeUtils.stringForTime(totalTime));
 	        // Position as a percent of the duration. The zero check avoids dividing by zero before

@@ -133,7 +133,7 @@ public class MyCollectionActivity extends BaseActivity{
                     courseFragment=new CollectionCourseFragment(this,app,tvHomeRightView);
                     fragmentList.add(courseFragment);
                     // Only the course title keeps the layout's default color; the others start
-                    // gray. Colors are reset only when onPageSelected fires.
+                    // gray, until the tabs below color the first one green.
                     mTvTitle.setText("课程教育");
                     radioButtonsList.add(view);
                     listTypeId.add(typeId);
@@ -167,6 +167,8 @@ public class MyCollectionActivity extends BaseActivity{
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(getTabView(i));
+            ((TextView) getTabView(i).findViewById(R.id.textView)).setTextColor(
+                    ColorUtil.getColor(this, i == 0 ? R.color.main_green_color : R.color.text_6gray_color));
         }
     }
 

@@ -88,6 +88,8 @@ public class MyGoldActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        // Closes the gate, so a scroll before the reply asks for no second page one.
+        isRefresh=false;
         getGoldList();
     }
 
@@ -174,12 +176,13 @@ public class MyGoldActivity extends BaseActivity {
                     LogUtil.e("url***"+jsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isRefresh=true;
                 }
             }
 
             @Override
             public void exception() {
-
+                isRefresh=true;
             }
         }.execute();
     }

@@ -117,7 +117,7 @@ public class PlayRecordActivity extends BaseActivity implements DeleButtonChange
 	protected void onStart() {
 		super.onStart();
 		// Runs on every onStart, so records written while another screen was open appear on
-		// return. The new adapter drops any previous check state.
+		// return. The new adapter drops any previous check state, so edit mode is left too.
 		List<PlayRecordBean> listData = dbManage.getListPlayRecordBean();
 
 		playRecordBeanList = new ArrayList<>();
@@ -134,6 +134,9 @@ public class PlayRecordActivity extends BaseActivity implements DeleButtonChange
 		playRecordAdapter.setDataList(playRecordBeanList);
 		listView.setAdapter(playRecordAdapter);
 		playRecordAdapter.setDeleButtonChangeListener(this);
+		if (booleanEdit) {
+			rightTextViewClick(tvHomeRightView);
+		}
 
 		initLayout();
 

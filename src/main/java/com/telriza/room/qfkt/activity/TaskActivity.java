@@ -189,6 +189,7 @@ public class TaskActivity extends BaseActivity implements PointsChangeNotify,Poi
 	            if (is != null) 
 	            {  
 	                bRetValue = true;  
+	                is.close();
 	            }  
 	        } 
 	        catch (Throwable e) 

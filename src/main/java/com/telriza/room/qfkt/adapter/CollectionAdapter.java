@@ -244,11 +244,14 @@ public class CollectionAdapter extends BaseAdapter {
                 LogUtil.e("jsonStr####" + jsonStr);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    // The reply only has to parse. The list was updated before the request was
-                    // sent.
-                    jsonObject.getInt("code");
+                    // The list was updated before the request was sent; a refused delete is
+                    // told.
+                    if (jsonObject.getInt("code") != 0) {
+                        ToastUtil.showToast("删除失败");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("删除失败");
                 }
             }
         }.execute();

@@ -130,6 +130,8 @@ public class CourseDetailListAdapter extends BaseAdapter {
 	 */
 	public void setBookList(List<LangSonListItem> bookList) {
 		this.bookList = bookList;
+		stateList.clear();
+		playStateList.clear();
 		if (adapterType ==1) {
 			for (LangSonListItem bookInfo : this.bookList) {
 				int downstate = judgeDownloadState(bookInfo.course_id);

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A Serializable class; top is typed by the non-static inner TopBean, whose instances need an
- * enclosing InvitationBean.
+ * enclosing InvitationBean and are serialized with it.
  */
 public class InvitationBean implements Serializable {
 
@@ -18,7 +18,7 @@ public class InvitationBean implements Serializable {
     public String action_desc;
     public String action_img;
 
-    public class TopBean {
+    public class TopBean implements Serializable {
 
         public String title;
         public List<InvitationItem> item;

@@ -49,7 +49,6 @@ public class ProgressDialog {
 		} else {
 			waitingView.setBackgroundColor(context.getResources().getColor(R.color.color_hei_8));
 		}
-		waitingView.setBackgroundColor(context.getResources().getColor(R.color.color_hei_8));
 		TextView tv = (TextView) waitingView.findViewById(R.id.tv_id);
 		// Empty content leaves the label untouched, so a reused dialog keeps whatever text it
 		// showed before.

@@ -56,7 +56,7 @@ public class FragmentOpenList extends BaseTowFragment {
     protected LinearLayout llNoNet;
 
     private ListVideoAdapter videoListAdapter;
-    private LinearLayoutManager mLayoutManager;
+    public LinearLayoutManager mLayoutManager;
     private List<CerebraBean.Cerebra> lsitData;
 
     /**
@@ -78,7 +78,7 @@ public class FragmentOpenList extends BaseTowFragment {
      * postion is the adapter index of the row hosting the player, -1 for none; lastPostion is the
      * index last started and is reset to -1 on every successful list parse.
      */
-    private int postion = -1, lastPostion = -1;
+    public int postion = -1, lastPostion = -1;
     /**
      * Gate for load-more: the scroll listener clears it before sending a push request, and every
      * exit path of a push request (error code, empty data, parse failure, exception, success) sets

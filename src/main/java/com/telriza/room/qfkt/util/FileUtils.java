@@ -91,8 +91,7 @@ public class FileUtils {
 	 */
 	public File write2SDFromInput(String path, String fileName,
 			InputStream input) {
-		// Stays null only if creating the file throws. A later failure still returns the file,
-		// which may be partly written.
+		// Null when creating, reading or writing the file fails.
 		File file = null;
 		OutputStream output = null;
 		try {
@@ -111,6 +110,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (output != null)
@@ -169,10 +169,9 @@ public class FileUtils {
 				File ad = new File(getMainPath()+"/image");
 				if (!maiduo.exists()) { // 判断主目录是否存在，不存在则创建
 					maiduo.mkdir();
-				} else {
-					if (!ad.exists()) {// 判断image文件夹是否存在，不存在则创建
-						ad.mkdir();
-					}
+				}
+				if (!ad.exists()) {// 判断image文件夹是否存在，不存在则创建
+					ad.mkdir();
 				}
 				if (!file.exists()) {
 					file.createNewFile(); // 创建文件
@@ -181,10 +180,13 @@ public class FileUtils {
 			// 转向输出流
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
-			// 压缩到输出流中
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// 压缩到输出流中
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();

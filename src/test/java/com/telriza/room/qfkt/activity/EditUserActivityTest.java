@@ -2,6 +2,7 @@ package com.telriza.room.qfkt.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,13 +59,8 @@ public class EditUserActivityTest extends AppTestCase {
 		return shadowOf(e).getNextStartedActivityForResult();
 	}
 
-	@Test
-	public void albumPictureIsCroppedAndUploaded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		loginAs("1");
-		app.setUserName("小明");
-		EditUserActivity e = launch(EditUserActivity.class, new Intent());
-
+	/** Picks a picture from the album and crops it, as the user does. */
+	private void crop(EditUserActivity e) {
 		IntentForResult pick = choose(e, false);
 		assertEquals(Crop.REQUEST_PICK, pick.requestCode);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -74,6 +70,14 @@ public class EditUserActivityTest extends AppTestCase {
 		assertEquals(picked, crop.intent.getData());
 		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(e).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+	}
+
+	@Test
+	public void albumPictureIsCroppedAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		loginAs("1");
+		app.setUserName("小明");
+		crop(launch(EditUserActivity.class, new Intent()));
 
 		waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(server.baseUrl() + "/avatar/1-1.jpg", app.getUserPic());
@@ -82,6 +86,15 @@ public class EditUserActivityTest extends AppTestCase {
 		try (InputStream in = new URL(app.getUserPic()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void avatarThatCannotBeSavedClosesTheWaitingDialog() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		loginAs("1");
+		crop(launch(EditUserActivity.class, new Intent()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("上传失败，请重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

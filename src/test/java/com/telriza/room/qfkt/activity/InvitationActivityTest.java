@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.telriza.room.qfkt.AppTestCase;
 import com.telriza.room.qfkt.R;
+import com.telriza.room.qfkt.bean.InvitationBean;
 import com.telriza.room.qfkt.service.imp.RemoteImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -64,5 +68,13 @@ public class InvitationActivityTest extends AppTestCase {
 		assertEquals("http://m.sample-app.example/share/invite?&i=MTAwMg==", sharing.shareUrl);
 		waitUntil(sharing::isFinishing);
 		assertEquals(200, shadowOf(sharing).getResultCode());
+	}
+
+	@Test
+	public void invitationWithItsTopListSerializes() throws IOException {
+		InvitationBean bean = new InvitationBean();
+		bean.top = bean.new TopBean();
+		bean.top.title = "top";
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
 	}
 }

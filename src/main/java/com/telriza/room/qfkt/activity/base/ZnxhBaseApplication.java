@@ -638,5 +638,7 @@ public class ZnxhBaseApplication extends Application{
 		 isLogin = false;
 		 coinNum = 0;
 		 isCoinchange = true;
+		 // The saved login goes too, or the getters would read it back.
+		 SharedPreferenceUtil.clearCreditCardInfo(getApplicationContext());
 	}
 }

@@ -205,7 +205,7 @@ public class DownManage {
                     JSONObject jo = new JSONObject(result);
                     int code = jo.getInt("code");
                     // Only code 0 with a data object goes on to fetch the playlist, unless the
-                    // lesson was paused meanwhile.
+                    // lesson was paused meanwhile; any other reply fails the lesson.
                     if (code == 0 && bean.getState() == DownManage.DOWNLOADING) {
                         Gson gson = new Gson();
                         PlayUrlBean paraseBean = gson.fromJson(result, PlayUrlBean.class);
@@ -214,16 +214,18 @@ public class DownManage {
                             String play_url = data.play_url;
                             String vediourl = ConnectionUtil.decryptStr(play_url);
                             analyzeM3u8List(vediourl, bean);
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                downFail(bean);
             }
 
             @Override
             public void exception() {
-
+                downFail(bean);
             }
         }.execute();
     }
@@ -295,10 +297,18 @@ public class DownManage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
-
+                downFail(bean);
             }
         });
 
+    }
+
+    // A lesson still downloading whose address or playlist can't be had is marked failed, and
+    // the next waiting one starts.
+    private void downFail(DownDetailBean bean) {
+        if (bean.getState() == DownManage.DOWNLOADING) {
+            new ProgressListener(bean).onFailure("");
+        }
     }
 
     /**
@@ -358,6 +368,7 @@ public class DownManage {
         public void onFailure(String strMsg) {
             bean.setState(DownManage.FAIL);
             dbManage.update(bean);
+            download();
             for (DownloadListener ls : listenerList) {
                 ls.onRefresh(bean, false);
             }
