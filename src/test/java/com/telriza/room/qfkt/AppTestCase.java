@@ -18,6 +18,7 @@ import com.telriza.room.qfkt.util.down.DownManage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -80,6 +81,14 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the replies to every background request sent so far have been handled. */
+	protected static void replies() {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		waitUntil(last::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in as a seeded user of the stand-in server. */

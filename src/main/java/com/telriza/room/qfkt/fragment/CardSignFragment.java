@@ -69,6 +69,7 @@ public class CardSignFragment extends Fragment {
         contentLayout = (LinearLayout) contextView.findViewById(R.id.ll_content);
         // The first page is requested here. Later pages are requested only by the scroll listener
         // below.
+        isRefresh = false;
         getList();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

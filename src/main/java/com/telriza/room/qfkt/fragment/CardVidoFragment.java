@@ -70,6 +70,7 @@ public class CardVidoFragment extends Fragment {
         contentLayout = (LinearLayout) contextView.findViewById(R.id.ll_content);
         // The initial page loads here, before the scroll listener is attached. That listener
         // fetches every later page.
+        isRefresh = false;
         getList();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

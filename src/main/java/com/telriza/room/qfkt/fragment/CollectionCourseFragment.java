@@ -187,6 +187,7 @@ public class CollectionCourseFragment extends Fragment implements
 	 * check below still sees the previous adapter.
 	 */
 	public void scrolledInitLayout() {
+			boolEdit = false;
 			getList();
 			if (collectionAdapter!=null&&collectionAdapter.collList!=null&&collectionAdapter.collList.size()>=1) {
 				tvHomeRightView.setVisibility(View.VISIBLE);
@@ -256,6 +257,9 @@ public class CollectionCourseFragment extends Fragment implements
 						} else {
 							lvCourse.setVisibility(View.GONE);
 							tvNoData.setVisibility(View.VISIBLE);
+							// The old rows and their edit entry go with them.
+							collectionAdapter = null;
+							initLayout();
 						}
 					}
 					LogUtil.e("url***"+jsonStr);

@@ -157,6 +157,7 @@ public class CollectionLanguageFragment extends Fragment implements
 	 * below uses the previous adapter, if any.
 	 */
 	public void scrolledInitLayout() {
+		boolEdit = false;
 		getList();
 
 				if (collectionAdapter!=null&&collectionAdapter.collList!=null&&collectionAdapter.collList.size()>=1) {
@@ -217,7 +218,7 @@ public class CollectionLanguageFragment extends Fragment implements
 							// Each load builds a new adapter, which clears all checkbox
 							// selections.
 							collectionAdapter = new CollectionAdapter(context,
-									CollectionAdapter.COLLECTION_K12);
+									CollectionAdapter.COLLECTION_LANGUAGE);
 							collectionAdapter.setDownList(collectionBean.data);
 							collectionAdapter
 									.setDeleButtonChangeListener(CollectionLanguageFragment.this);

@@ -183,6 +183,7 @@ public class CollectionOpenFragment extends Fragment implements
 	 * on the first call. The fresh adapter calls initLayout itself once loaded.
 	 */
 	public void scrolledInitLayout() {
+		boolEdit = false;
 		getList();
 		if (collectionAdapter != null
 				&& (collectionAdapter.collList != null)

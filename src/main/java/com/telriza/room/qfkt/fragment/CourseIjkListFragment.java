@@ -87,7 +87,10 @@ public class CourseIjkListFragment extends Fragment {
                 // A finished local download is played without any network check.
                 String path = judgeDownloadOk(courseId);
                 if (!"".equals(path)) {
+                    courseIds = courseId;
                     context.setVideoPath(path, position);
+                    adapter.setPlayState(position);
+                    adapter.notifyDataSetChanged();
                     ToastUtil.showToast("本地播放");
                     mListView.setSelection(position);
                 } else {
@@ -222,11 +225,14 @@ public class CourseIjkListFragment extends Fragment {
 
             }
 
-            // A failed request leaves courseIds set, so tapping the same course again sends no new
-            // request.
+            // A failed request is told and clears courseIds, so tapping the same course again
+            // sends a new request.
             @Override
             public void exception() {
-
+                if (!isInit && courseIds.equals(courseId)) {
+                    courseIds = "";
+                }
+                ToastUtil.showToast("请求失败,请重试！");
             }
         }.execute();
     }

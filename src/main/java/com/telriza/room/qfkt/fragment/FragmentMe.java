@@ -1,5 +1,6 @@
 package com.telriza.room.qfkt.fragment;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,20 @@ public class FragmentMe extends BaseTowFragment implements View.OnClickListener 
 		// context.app must already be set up when this fragment is constructed, since the image
 		// loader is taken from it here.
 		fb = context.app.getFinalBitmap();
+	}
+
+	public FragmentMe() {
+	}
+
+	/** A page that the system restores gets its host here. */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = (HomeActivity) activity;
+			dbManage = DbManage.getInstance();
+			fb = context.app.getFinalBitmap();
+		}
 	}
 
 	@Override
@@ -381,10 +396,9 @@ public class FragmentMe extends BaseTowFragment implements View.OnClickListener 
 							String lastTime =jsonData.getString("last_time");
 							String banner_pic = jsonData.getString("banner_pic");
 							int coinNum = jsonData.getInt("coin_num");
-							// The flag is cleared only for a positive balance. A reply with 0
-							// coins leaves isCoinchange set, so the next getData asks the server
-							// again.
-							if (coinNum>0) {
+							// Any balance the server gives, 0 too, is shown and cached, and the
+							// flag is cleared.
+							if (coinNum>=0) {
 								context.app.isCoinchange = false;
 								tvGold.setText("金币"+coinNum);
 								context.app.setCoinNum(coinNum);

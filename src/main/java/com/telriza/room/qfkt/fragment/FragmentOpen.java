@@ -1,5 +1,6 @@
 package com.telriza.room.qfkt.fragment;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
@@ -63,6 +64,18 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 		this.context = context;
 	}
 
+
+	public FragmentOpen() {
+	}
+
+	/** A page that the system restores gets its host here. */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = (HomeActivity) activity;
+		}
+	}
 
 	@Override
 	public View initView() {
@@ -166,8 +179,11 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 								if(cerebraList == null){
 									cerebraList = new ArrayList<CerebraBean.Cerebra>();
 								}
-								pullUpdateTime = list.get(0).create_time;
-								if(initBool){
+								// An empty reply leaves both cursors as they were.
+								if(list.size()>0){
+									pullUpdateTime = list.get(0).create_time;
+								}
+								if(initBool && list.size()>0){
 									// Only the initial load sets the push cursor from a pull
 									// result. Later refreshes leave it where load-more put it.
 									pushUpdateTime = list.get(list.size()-1).create_time;
@@ -188,7 +204,9 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 								xListView.stopRefresh();
 							}else if(actionType == 1){
 								openAdapter.addCerebraList(list);
-								pushUpdateTime = list.get(list.size()-1).create_time;
+								if(list.size()>0){
+									pushUpdateTime = list.get(list.size()-1).create_time;
+								}
 								xListView.stopLoadMore(0);
 							}
 							openAdapter.notifyDataSetChanged();
@@ -240,6 +258,9 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 						if(alltSockBean!=null){
 							listCerebra = alltSockBean.cerebra;
 						}
+					}else{
+						// The feed loads without the follow list.
+						getData(PULL, pullPage, "0",true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.telriza.room.qfkt.fragment;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -104,6 +105,18 @@ public class FragmentOpenList extends BaseTowFragment {
      */
     public FragmentOpenList(HomeActivity mac) {
         this.homeActivity = mac;
+    }
+
+    public FragmentOpenList() {
+    }
+
+    /** A page that the system restores gets its host here. */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (homeActivity == null) {
+            homeActivity = (HomeActivity) activity;
+        }
     }
 
     @Override
@@ -252,8 +265,8 @@ public class FragmentOpenList extends BaseTowFragment {
                     if (index == postion) {           //等于上一个播放的Item
                         if (homeActivity.videoItemView != null) {
                             // Stops and releases the shared player when the row hosting it leaves
-                            // the window.
-                            new Thread() {
+                            // the window, on the main thread that starts it too.
+                            homeActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LogUtil.e(TAG + "isPlay =");
@@ -261,7 +274,7 @@ public class FragmentOpenList extends BaseTowFragment {
                                     homeActivity.videoItemView.release();
                                     homeActivity.videoItemView.isPlay();
                                 }
-                            }.start();
+                            });
                         }
                     }
                 }
@@ -274,8 +287,9 @@ public class FragmentOpenList extends BaseTowFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
-                // Fires once the last laid-out row is reached and no push request is in flight.
-                if (lastVisibleItem >= (mLayoutManager.getItemCount() - 1) && isRefresh) {
+                // Fires once the last laid-out row is reached, the list has loaded and no push
+                // request is in flight.
+                if (lastVisibleItem >= (mLayoutManager.getItemCount() - 1) && isRefresh && lsitData != null) {
                     LogUtil.e(TAG + "上拉加载");
                     isRefresh = false;
                     getData(PUSH, pushPage, pushUpdateTime, false);
@@ -292,6 +306,15 @@ public class FragmentOpenList extends BaseTowFragment {
             }
         });
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     /**

@@ -398,10 +398,9 @@ public class FragmentSeting extends BaseTowFragment implements View.OnClickListe
                             String lastTime = jsonData.getString("last_time");
                             String banner_pic = jsonData.getString("banner_pic");
                             int coinNum = jsonData.getInt("coin_num");
-                            // isCoinchange is cleared only on a positive coin_num. A reply of 0
-                            // keeps the flag set, so the next call fetches again, and the cached
-                            // coin count stays as it was.
-                            if (coinNum > 0) {
+                            // Any coin_num the server gives, 0 too, is shown and cached, and
+                            // isCoinchange is cleared.
+                            if (coinNum >= 0) {
                                 context.app.isCoinchange =false;
                                 tvGold.setText("金币" + coinNum);
                                 context.app.setCoinNum(coinNum);

@@ -1,5 +1,6 @@
 package com.telriza.room.qfkt.fragment;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.telriza.room.qfkt.bean.InvitationBean;
 import com.telriza.room.qfkt.globle.ImageLoaderOptions;
 import com.telriza.room.qfkt.service.imp.RemoteImpl;
 import com.telriza.room.qfkt.util.MyAsyncTask;
+import com.telriza.room.qfkt.util.ToastUtil;
 import com.telriza.room.qfkt.widget.waterfallmy.meview.XListView;
 
 import net.tsz.afinal.FinalBitmap;
@@ -58,6 +60,20 @@ public class InvitationFragment extends Fragment implements XListView.IXListView
 		this.app=app;
 		this.finalBitmap=finalBitmap;
 
+	}
+
+	public InvitationFragment() {
+	}
+
+	/** A fragment that the system restores gets its host here. */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = (InvitationActivity) activity;
+			app = (ZnxhBaseApplication) activity.getApplication();
+			finalBitmap = app.getFinalBitmap();
+		}
 	}
 
 	@Override
@@ -150,13 +166,14 @@ public class InvitationFragment extends Fragment implements XListView.IXListView
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("请求异常,请重试！");
 				}
 
 			}
 
 			@Override
 			public void exception() {
-
+				ToastUtil.showToast("请求失败,请重试！");
 			}
 		}.execute();
 	}

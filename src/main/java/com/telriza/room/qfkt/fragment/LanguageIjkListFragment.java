@@ -90,6 +90,8 @@ public class LanguageIjkListFragment extends Fragment {
                 String path = judgeDownloadOk(courseId);
                 if (!"".equals(path)) {
                     context.setVideoPath(path, position);
+                    adapter.setPlayState(position);
+                    adapter.notifyDataSetChanged();
                     ToastUtil.showToast("本地播放");
                     mListView.setSelection(position);
                 } else {

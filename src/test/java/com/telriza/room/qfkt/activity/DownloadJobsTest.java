@@ -272,6 +272,16 @@ public class DownloadJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void openDownloadsScreenShowsALessonAsItFinishes() {
+		loginAs("1");
+		DownloadActivity downloads = launch(DownloadActivity.class, new Intent());
+		assertEquals(View.VISIBLE, downloads.findViewById(R.id.ll_download_no).getVisibility());
+		download("101", 0);
+		assertEquals(View.VISIBLE, downloads.findViewById(R.id.lv_download).getVisibility());
+		assertEquals(View.GONE, downloads.findViewById(R.id.ll_download_no).getVisibility());
+	}
+
+	@Test
 	public void finishedLessonPlaysItsLocalCopyOffline() {
 		loginAs("1");
 		download("101", 0);
@@ -298,11 +308,19 @@ public class DownloadJobsTest extends AppTestCase {
 		download("101", 0);
 		String local = new File(lessonDir("1001"), "video.m3u8").getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		String third = server.baseUrl() + "/sa/c1003/video.m3u8";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(third), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("101"));
 		ListView lv = a.findViewById(R.id.list_course_frag);
 		waitUntil(() -> lv.getCount() == 3);
+		lv.performItemClick(null, 2, 2);
+		waitUntil(() -> third.equals(a.playPathUrl));
 		lv.performItemClick(null, 0, 0);
 		waitUntil(() -> a.videoItemView.mVideoView.isPlaying());
 		assertEquals("本地播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(local, a.playPathUrl);
+		// the lesson played before the local one plays again
+		lv.performItemClick(null, 2, 2);
+		waitUntil(() -> third.equals(a.playPathUrl));
 	}
 }

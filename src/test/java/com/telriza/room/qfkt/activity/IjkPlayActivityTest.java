@@ -20,12 +20,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telriza.room.qfkt.AppTestCase;
 import com.telriza.room.qfkt.R;
+import com.telriza.room.qfkt.adapter.CourseDetailListAdapter;
+import com.telriza.room.qfkt.bean.LangSonListItem;
 import com.telriza.room.qfkt.bean.PlayRecordBean;
 import com.telriza.room.qfkt.db.DbManage;
 import com.telriza.room.qfkt.dialog.PromptDialog;
@@ -33,6 +36,7 @@ import com.telriza.room.qfkt.fragment.CollectionCourseFragment;
 import com.telriza.room.qfkt.service.imp.RemoteImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -186,6 +190,39 @@ public class IjkPlayActivityTest extends AppTestCase {
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+	}
+
+	@Test
+	public void lessonThatEndsFullScreenLeavesThePlayer() {
+		String url = lesson("1001");
+		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("101", 0));
+		ListView lv = chapters(a);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitUntil(() -> plays(a, url));
+		RuntimeEnvironment.setQualifiers("+land");
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		ViewGroup full = a.findViewById(R.id.full_screen);
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		waitUntil(() -> full.getChildCount() == 0);
+	}
+
+	@Test
+	public void bookWithNoLessonsStillShowsItsIntroInBothStyles() {
+		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("107", 0));
+		waitUntil(() -> "新书".equals(((TextView) a.findViewById(R.id.tv_language_detail_title)).getText().toString()));
+		IjkPlayActivity lang = launchLaidOut(IjkPlayActivity.class, book("203", 1));
+		waitUntil(() -> "New Book".equals(((TextView) lang.findViewById(R.id.tv_language_detail_title)).getText().toString()));
+	}
+
+	@Test
+	public void chapterListSetAgainMarksOnlyItsFirstLesson() {
+		CourseDetailListAdapter adapter = new CourseDetailListAdapter(app, 0);
+		List<LangSonListItem> lessons = Arrays.asList(new LangSonListItem(), new LangSonListItem());
+		adapter.setBookList(lessons);
+		adapter.setPlayState(1);
+		adapter.setBookList(lessons);
+		TextView first = adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.tv_item_son_name);
+		assertEquals(app.getColor(R.color.main_green_color), first.getCurrentTextColor());
 	}
 
 	/** A swipe whose move shows the gesture's dialog. */

@@ -21,6 +21,8 @@ import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InvitationActivityTest extends AppTestCase {
@@ -68,6 +70,18 @@ public class InvitationActivityTest extends AppTestCase {
 		assertEquals("http://m.sample-app.example/share/invite?&i=MTAwMg==", sharing.shareUrl);
 		waitUntil(sharing::isFinishing);
 		assertEquals(200, shadowOf(sharing).getResultCode());
+	}
+
+	@Test
+	public void bothTabsComeBackWhenTheSystemRecreatesTheScreen() {
+		loginAs("2");
+		ActivityController<InvitationActivity> controller = Robolectric.buildActivity(InvitationActivity.class,
+				new Intent(app, InvitationActivity.class)).setup();
+		screen = controller.get();
+		waitUntil(() -> text(R.id.tv_invitation_share_h1).length() > 0);
+		controller.recreate();
+		screen = controller.get();
+		waitUntil(() -> "已邀请0位好友".equals(text(R.id.tv_invitation_share_h1)) && "分享邀请码给好友".equals(text(R.id.but_fragment_code)));
 	}
 
 	@Test

@@ -78,6 +78,17 @@ public class MyCollectionActivityTest extends AppTestCase {
 		assertTrue(all().contains("\"k12\":[{"));
 	}
 
+	@Test
+	public void pageLeftInEditModePlaysItsRowsOnReturn() {
+		open("[{type_id:0,is_display:1},{type_id:2,is_display:1}]");
+		rows(0, 1);
+		c.findViewById(R.id.tv_home_right_view).performClick();
+		ViewPager pager = c.findViewById(R.id.viewpager_languageinfo);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		play(rows(0, 1));
+	}
+
 	private String all() {
 		try {
 			return RemoteImpl.getInstance().getAllStock(app, null);

@@ -18,6 +18,8 @@ import com.telriza.room.qfkt.activity.IjkPlayActivity;
 import com.telriza.room.qfkt.activity.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FragmentGradeTest extends AppTestCase {
@@ -101,5 +103,18 @@ public class FragmentGradeTest extends AppTestCase {
 		noNet.performClick();
 		waitUntil(() -> noNet.getVisibility() == View.GONE);
 		assertEquals("三年级语文同步精讲", ((TextView) page.findViewById(R.id.tv_banner_title)).getText());
+	}
+
+	@Test
+	public void homeWithItsCataloguePagesComesBackWhenTheSystemRecreatesIt() {
+		loginAs("1");
+		app.setCateId("20");
+		app.setCateName("三年级");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		waitUntil(() -> controller.get().fragmentList.size() == 3 && controller.get().fragmentList.get(1).getView() != null
+				&& first(controller.get().fragmentList.get(1).getView(), GridView.class) != null);
+		controller.recreate();
+		home = controller.get();
+		waitUntil(() -> home.fragmentList.size() == 3 && first(home.findViewById(R.id.vp_home_content), GridView.class) != null);
 	}
 }

@@ -65,6 +65,23 @@ public class UnstartedFragmentsTest extends AppTestCase {
 	}
 
 	@Test
+	public void openFeedLoadsWithoutTheFollowListAndTakesEmptyPages() {
+		app.setToken("stale");
+		FragmentOpen open = show(home, new FragmentOpen(home));
+		open.firstGetData();
+		ListView list = (ListView) ((ViewGroup) open.getView().findViewById(R.id.open_list)).getChildAt(0);
+		waitUntil(() -> list.getChildCount() > 0 && shows(list.getChildAt(0), "Hello 你好"));
+		int rows = list.getAdapter().getCount();
+		open.onRefresh();
+		replies();
+		for (int page = 0; page < 3; page++) {
+			open.onLoadMore();
+			replies();
+		}
+		assertEquals(rows + 5, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void tabbedGradePageShowsABookPerTab() {
 		FragmentGrade2 grade = show(home, new FragmentGrade2(home, "20"));
 		TabLayout tabs = (TabLayout) grade.getView().findViewById(R.id.sliding_tabs_languageinfo);
