@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -80,19 +79,6 @@ public class FragmentGrade extends BaseTowFragment implements View.OnClickListen
     public FragmentGrade(HomeActivity homeActivity,String cateId) {
         this.context = homeActivity;
         this.cateId = cateId;
-    }
-
-    public FragmentGrade() {
-    }
-
-    /** A page that the system restores gets its host here. */
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if (context == null) {
-            context = (HomeActivity) activity;
-            cateId = HomeActivity.cateId;
-        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -85,20 +84,6 @@ public class FragmentMe extends BaseTowFragment implements View.OnClickListener 
 		// context.app must already be set up when this fragment is constructed, since the image
 		// loader is taken from it here.
 		fb = context.app.getFinalBitmap();
-	}
-
-	public FragmentMe() {
-	}
-
-	/** A page that the system restores gets its host here. */
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (context == null) {
-			context = (HomeActivity) activity;
-			dbManage = DbManage.getInstance();
-			fb = context.app.getFinalBitmap();
-		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
@@ -64,18 +63,6 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 		this.context = context;
 	}
 
-
-	public FragmentOpen() {
-	}
-
-	/** A page that the system restores gets its host here. */
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (context == null) {
-			context = (HomeActivity) activity;
-		}
-	}
 
 	@Override
 	public View initView() {

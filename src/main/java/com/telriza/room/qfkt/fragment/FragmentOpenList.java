@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -105,18 +104,6 @@ public class FragmentOpenList extends BaseTowFragment {
      */
     public FragmentOpenList(HomeActivity mac) {
         this.homeActivity = mac;
-    }
-
-    public FragmentOpenList() {
-    }
-
-    /** A page that the system restores gets its host here. */
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if (homeActivity == null) {
-            homeActivity = (HomeActivity) activity;
-        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
@@ -26,18 +25,6 @@ public class FragmentSubjects extends BaseTowFragment implements View.OnClickLis
     public FragmentSubjects(HomeActivity homeActivity) {
         super();
         context = homeActivity;
-    }
-
-    public FragmentSubjects() {
-    }
-
-    /** A page that the system restores gets its host here. */
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if (context == null) {
-            context = (HomeActivity) activity;
-        }
     }
 
     @Override

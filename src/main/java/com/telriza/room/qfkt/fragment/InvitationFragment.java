@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,20 +59,6 @@ public class InvitationFragment extends Fragment implements XListView.IXListView
 		this.app=app;
 		this.finalBitmap=finalBitmap;
 
-	}
-
-	public InvitationFragment() {
-	}
-
-	/** A fragment that the system restores gets its host here. */
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (context == null) {
-			context = (InvitationActivity) activity;
-			app = (ZnxhBaseApplication) activity.getApplication();
-			finalBitmap = app.getFinalBitmap();
-		}
 	}
 
 	@Override

@@ -39,9 +39,6 @@ public class ItemFragment extends Fragment {
     private CustomViewPager pagerContent;
     private String bookTopTitle;
 
-    public ItemFragment() {
-    }
-
     public ItemFragment(Activity mContext, CustomViewPager pagerContent, int position, BookBean bookBean, String gradeName, String title, HashMap<String, String>fragmentHeightMap) {
         this.context = mContext;
         this.pagerContent = pagerContent;

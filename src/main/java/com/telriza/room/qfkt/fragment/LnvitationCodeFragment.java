@@ -1,6 +1,5 @@
 package com.telriza.room.qfkt.fragment;
 
-import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,19 +50,6 @@ public class LnvitationCodeFragment extends Fragment {
     public LnvitationCodeFragment(InvitationActivity context,ZnxhBaseApplication app) {
         this.context = context;
         this.app = app;
-    }
-
-    public LnvitationCodeFragment() {
-    }
-
-    /** A fragment that the system restores gets its host here. */
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if (context == null) {
-            context = (InvitationActivity) activity;
-            app = (ZnxhBaseApplication) activity.getApplication();
-        }
     }
 
     @Override

@@ -127,6 +127,23 @@ public class FragmentOpenListTest extends AppTestCase {
 	}
 
 	@Test
+	public void playerOfARowScrolledAwayReturnsToTheCornerAfterFullScreen() {
+		media(9);
+		openFeed();
+		tapCover(0);
+		waitUntil(() -> HomeActivity.videoItemView.isPlay());
+		list.scrollToPosition(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		waitUntil(() -> list.getVisibility() == View.GONE);
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		waitUntil(() -> list.getVisibility() == View.VISIBLE);
+		assertSame(HomeActivity.videoLayout, HomeActivity.videoItemView.getParent());
+	}
+
+	@Test
 	public void offWifiAsksBeforePlaying() {
 		media(9);
 		openFeed();

@@ -34,7 +34,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Each screen builds its fragments anew with their host and data on every create, so the
+		// system is not asked to rebuild the saved ones, which have no such constructor.
+		super.onCreate(null);
 		app = (ZnxhBaseApplication) getApplication();
 		setContentView(R.layout.activity_base);
 		titleBar = findViewById(R.id.rl_base_title);
