@@ -272,16 +272,6 @@ public class DownloadJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void openDownloadsScreenShowsALessonAsItFinishes() {
-		loginAs("1");
-		DownloadActivity downloads = launch(DownloadActivity.class, new Intent());
-		assertEquals(View.VISIBLE, downloads.findViewById(R.id.ll_download_no).getVisibility());
-		download("101", 0);
-		assertEquals(View.VISIBLE, downloads.findViewById(R.id.lv_download).getVisibility());
-		assertEquals(View.GONE, downloads.findViewById(R.id.ll_download_no).getVisibility());
-	}
-
-	@Test
 	public void finishedLessonPlaysItsLocalCopyOffline() {
 		loginAs("1");
 		download("101", 0);

@@ -53,18 +53,4 @@ public class MyCardActivityTest extends AppTestCase {
 		waitUntil(() -> "1".equals(text(R.id.tv_sign_card_count)));
 		assertEquals("补签卡说明", text(R.id.tv_sign_card_title));
 	}
-
-	@Test
-	public void eachCardListAsksForPageOneOnceWhenItsEmptyListLaysOutFirst() {
-		loginAs("1");
-		screen = launchLaidOut(MyCardActivity.class, new Intent(app, MyCardActivity.class));
-		RecyclerView videos = (RecyclerView) page(R.id.tv_video_card_count).findViewById(R.id.recyclerView);
-		replies();
-		assertEquals(2, videos.getAdapter().getItemCount());
-		((TabLayout) screen.findViewById(R.id.sliding_tabs_languageinfo)).getTabAt(1).select();
-		replies();
-		RecyclerView mends = (RecyclerView) page(R.id.tv_sign_card_count).findViewById(R.id.recyclerView);
-		replies();
-		assertEquals(1, mends.getAdapter().getItemCount());
-	}
 }

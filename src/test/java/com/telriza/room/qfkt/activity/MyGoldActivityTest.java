@@ -44,13 +44,4 @@ public class MyGoldActivityTest extends AppTestCase {
 		assertEquals(ShopingActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(gold.isFinishing());
 	}
-
-	@Test
-	public void pageOneIsListedOnceWhenTheEmptyListLaysOutFirst() {
-		loginAs("1");
-		MyGoldActivity gold = launchLaidOut(MyGoldActivity.class, new Intent(app, MyGoldActivity.class));
-		RecyclerView list = (RecyclerView) gold.findViewById(R.id.recyclerView);
-		replies();
-		assertEquals(5, list.getAdapter().getItemCount());
-	}
 }

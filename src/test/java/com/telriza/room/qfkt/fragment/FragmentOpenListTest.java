@@ -1,6 +1,7 @@
 package com.telriza.room.qfkt.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +143,15 @@ public class FragmentOpenListTest extends AppTestCase {
 		controller.configurationChange();
 		waitUntil(() -> list.getVisibility() == View.VISIBLE);
 		assertSame(HomeActivity.videoLayout, HomeActivity.videoItemView.getParent());
+	}
+
+	@Test
+	public void closedHomeLeavesNoRotationReceiverBehind() {
+		openFeed();
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(w.intentFilter.hasAction("onConfigurationChanged"));
+		}
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class DownManageTest extends AppTestCase {
 
 			@Override
 			public int read() throws IOException {
-				if (left-- == 0) {
+				if (left-- <= 0) {
 					throw new IOException("connection reset");
 				}
 				return 'a';
