@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -105,8 +104,6 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 	private ProgressBar mDialogVolumeProgressBar;
 	private RelativeLayout fullScreen;
 	public static VideoPlayView videoItemView; // 播放控制层
-	private LinearLayoutManager mLayoutManager;
-	private int postion = -1;
 	public boolean isGradeChangeFirst = false;
 	public String titleName;
 	public static FrameLayout videoLayout;
@@ -620,7 +617,6 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 	private void initPlayView() {
 
 		videoItemView = new VideoPlayView(this);
-		mLayoutManager = new LinearLayoutManager(this);
 
 		fullScreen = (RelativeLayout) view.findViewById(R.id.full_screen);
 		videoLayout = (FrameLayout) view.findViewById(R.id.layout_video);

@@ -167,8 +167,8 @@ public class IjkPlayActivityTest extends AppTestCase {
 		}
 	}
 
-	@Test
-	public void rotationGoesFullScreenWithSeekAndVolumeSwipes() {
+	/** Book 101 playing its first lesson, then turned to landscape. */
+	private IjkPlayActivity playingFullScreen() {
 		String url = lesson("1001");
 		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("101", 0));
 		ListView lv = chapters(a);
@@ -176,6 +176,12 @@ public class IjkPlayActivityTest extends AppTestCase {
 		waitUntil(() -> plays(a, url));
 		RuntimeEnvironment.setQualifiers("+land");
 		a.onConfigurationChanged(a.getResources().getConfiguration());
+		return a;
+	}
+
+	@Test
+	public void rotationGoesFullScreenWithSeekAndVolumeSwipes() {
+		IjkPlayActivity a = playingFullScreen();
 		ViewGroup full = a.findViewById(R.id.full_screen);
 		assertEquals(View.VISIBLE, full.getVisibility());
 		assertSame(full, a.videoItemView.getParent());
@@ -194,14 +200,7 @@ public class IjkPlayActivityTest extends AppTestCase {
 
 	@Test
 	public void lessonThatEndsFullScreenLeavesThePlayer() {
-		String url = lesson("1001");
-		IjkPlayActivity a = launchLaidOut(IjkPlayActivity.class, book("101", 0));
-		ListView lv = chapters(a);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		waitUntil(() -> plays(a, url));
-		RuntimeEnvironment.setQualifiers("+land");
-		a.onConfigurationChanged(a.getResources().getConfiguration());
-		ViewGroup full = a.findViewById(R.id.full_screen);
+		ViewGroup full = playingFullScreen().findViewById(R.id.full_screen);
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		waitUntil(() -> full.getChildCount() == 0);
 	}
