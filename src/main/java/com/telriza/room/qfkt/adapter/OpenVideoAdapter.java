@@ -48,7 +48,7 @@ public class OpenVideoAdapter extends BaseAdapter {
     public List<CerebraBean.Cerebra> videoList;
     Toast toast;
     public List<StockBean> listCollectionCerebra;
-    String viddoId;
+    String videoId;
 
     public OpenVideoAdapter(HomeActivity context, List<CerebraBean.Cerebra> videoList, XListView mListView) {
         mContext = context;
@@ -158,13 +158,13 @@ public class OpenVideoAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Kept on the adapter so that shareBack can report this video later. Only the most
                 // recently shared video is remembered.
-                viddoId = "" + cerebraInfo.id;
+                videoId = "" + cerebraInfo.id;
                 //分享
                 Intent recall = new Intent(mContext, MyShareActivity.class);
                 recall.putExtra("bookItem", cerebraInfo.title);
                 recall.putExtra("bookDetail", "");
                 recall.putExtra("bookPic", cerebraInfo.image);
-                recall.putExtra("id", viddoId);
+                recall.putExtra("id", videoId);
                 recall.putExtra("videoType", "nddk");
                 recall.putExtra("shareUrl", "http://m.videoshare.example/share/video?");
                 recall.putExtra("shareType", 0);
@@ -204,9 +204,9 @@ public class OpenVideoAdapter extends BaseAdapter {
             }
 
             @Override
-            public void after(String t) {
+            public void after(String jsonStr) {
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     // A non-zero code shows the server message and leaves the collected state
@@ -259,9 +259,9 @@ public class OpenVideoAdapter extends BaseAdapter {
             }
 
             @Override
-            public void after(String t) {
+            public void after(String jsonStr) {
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     int code = jsonObject.getInt("code");
                     // A non-zero code is ignored without a message. The break is required:
                     // removing inside a for-each loop would throw ConcurrentModificationException
@@ -292,7 +292,7 @@ public class OpenVideoAdapter extends BaseAdapter {
      * 分享之后的操作
      */
     public void shareBack() {
-        // Reports the share of viddoId. If share was never clicked, viddoId is null and the map
+        // Reports the share of videoId. If share was never clicked, videoId is null and the map
         // sends a null value. task_id 4 is the same task that TaskAdapter labels with the share
         // rules.
         new MyAsyncTask<Void, Void, String>(mContext, false) {
@@ -300,16 +300,16 @@ public class OpenVideoAdapter extends BaseAdapter {
             @Override
             public String before(Void... param) throws Exception {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("video_id", viddoId);
+                map.put("video_id", videoId);
                 map.put("video_type", "2");
                 map.put("task_id", "4");
                 return RemoteImpl.getInstance().setShareBack(mContext.app, map);
             }
 
             @Override
-            public void after(String t) {
+            public void after(String jsonStr) {
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     ToastUtil.showToast(msg);
@@ -318,8 +318,7 @@ public class OpenVideoAdapter extends BaseAdapter {
                     if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         int coin = data.getInt("coin");
-                        int codeNum = mContext.app.getCoinNum();
-                        mContext.app.setCoinNum(codeNum + coin);
+                        mContext.app.setCoinNum(mContext.app.getCoinNum() + coin);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
