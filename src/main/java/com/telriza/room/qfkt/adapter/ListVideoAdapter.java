@@ -187,9 +187,9 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void after(String t) {
+            public void after(String jsonStr) {
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     if (jsonObject.getInt("code") != 0) {
                         ToastUtil.showToast(jsonObject.getString("msg"));
                     } else {
@@ -230,9 +230,9 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void after(String t) {
+            public void after(String jsonStr) {
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     if (jsonObject.getInt("code") == 0 && listCollectionCerebra != null) {
                         for (StockBean stockBean : listCollectionCerebra) {
                             if (stockBean.stock_id == stockId) {
@@ -270,9 +270,9 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void after(String t) {
+            public void after(String jsonStr) {
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     ToastUtil.showToast(jsonObject.getString("msg"));
                     if (jsonObject.getInt("code") == 0) {
                         int coin = jsonObject.getJSONObject("data").getInt("coin");
