@@ -317,7 +317,7 @@ public class CourseDetailListAdapter extends BaseAdapter {
 		defaultDialog.show();
 	}
 	
-	public void downLoad(int position, LangSonListItem bookInfo,String videoTime, int videotize) {
+	public void downLoad(int position, LangSonListItem bookInfo,String videoTime, int videoSize) {
 		// The row is marked DOWNLOADING and redrawn before the job goes to DownManage, so the
 		// animation shows at once.
 		stateList.set(position, DOWNLOADING);
@@ -339,7 +339,7 @@ public class CourseDetailListAdapter extends BaseAdapter {
 		
 		downDetail.setPic(bookPic);
 		downDetail.setTime(videoTime);
-		downDetail.setSize(videotize);
+		downDetail.setSize(videoSize);
 		
 		downManage.setDownDetailBean(downDetail);
 		
@@ -356,7 +356,7 @@ public class CourseDetailListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return -1;
+		return NOSTATE;
 		
 	}
 	
@@ -373,8 +373,7 @@ public class CourseDetailListAdapter extends BaseAdapter {
 			public String before(Void... params) throws Exception {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("course_id", bookInfo.course_id);
-				String result = RemoteImpl.getInstance().isAllowDownload((ZnxhBaseApplication)mContext.getApplicationContext(), map);
-				return result;
+				return RemoteImpl.getInstance().isAllowDownload((ZnxhBaseApplication)mContext.getApplicationContext(), map);
 			}
 
 			@Override
