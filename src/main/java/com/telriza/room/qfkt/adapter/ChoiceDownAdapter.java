@@ -215,13 +215,13 @@ public class ChoiceDownAdapter {
 					// malformed response is only logged. With download_num 3 the label reads
 					// 你共有3张下载券可下载3个视频, meaning one coupon per video.
 					if (code == 0) {
-						JSONObject object = jsonObject.getJSONObject("data");
+						JSONObject dataJson = jsonObject.getJSONObject("data");
 
-						downloadNum = object.getInt("download_num");
-						String newStr = "你共有" + downloadNum
+						downloadNum = dataJson.getInt("download_num");
+						String downloadTip = "你共有" + downloadNum
 								+ "张下载券可下载" + downloadNum
 								+ "个视频";
-						tvDownloadNum.setText(newStr);
+						tvDownloadNum.setText(downloadTip);
 						// The label is passed on so the list adapter can update the shown count
 						// after a download.
 						if(activity.styleTaye==LANGUAGE_STYLE){

@@ -39,14 +39,14 @@ public class CollectionAdapter extends BaseAdapter {
 	public static int COLLECTION_K12 = 0;
 	public static int COLLECTION_LANGUAGE = 1;
 	public static int COLLECTION_OPEN = 2;
-	private int callectionTeyp = 0;
+	private int collectionType = 0;
 	public boolean isVisibilityCb = false;
 	public List<Boolean> cbBooleanList;
 	int deleNumber = 0;
 	private Activity context;
-	public CollectionAdapter(Activity context,int teyp) {
+	public CollectionAdapter(Activity context,int type) {
 		this.context = context;
-		callectionTeyp = teyp;
+		collectionType = type;
 		cbBooleanList = new ArrayList<Boolean>();
 		this.mInflater = LayoutInflater.from(context);
 	}
