@@ -21,8 +21,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 	private TextView tv_dialog_content;
 	public TextView tv_dialog_ok;
 	/**
-	 * The same view is also looked up into a local below. The dismiss listener ends up on this
-	 * field's view, so a caller's own listener replaces the dismiss.
+	 * The dismiss listener is set on this view, so a caller's own listener replaces the dismiss.
 	 */
 	public TextView tv_dialog_no;
 	public PromptDialog(Context context, boolean cancelable,
@@ -59,7 +58,6 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 		tv_dialog_ok= (TextView) parentView.findViewById(R.id.tv_dialog_ok);
 		tv_dialog_no= (TextView) parentView.findViewById(R.id.tv_dialog_no);
 
-		TextView tv_dialog_no= (TextView) parentView.findViewById(R.id.tv_dialog_no);
 		tv_dialog_no.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

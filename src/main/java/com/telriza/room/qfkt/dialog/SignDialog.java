@@ -50,7 +50,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Built during construction, so setTitleOfDes works before show(). The two-argument
+	 * Built during construction, so setTitleOfDes works before show(). The three-argument
 	 * constructor with a listener skips this and leaves the views null.
 	 */
 	private void initUI() {
