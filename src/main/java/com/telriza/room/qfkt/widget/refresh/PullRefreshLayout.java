@@ -33,21 +33,21 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     // (RecyclerView); either may switch the spinner on.
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean was = isRefreshing();
+        boolean wasRefreshing = isRefreshing();
         boolean handled = super.onTouchEvent(ev);
-        checkStarted(was);
+        checkStarted(wasRefreshing);
         return handled;
     }
 
     @Override
     public void onStopNestedScroll(View target) {
-        boolean was = isRefreshing();
+        boolean wasRefreshing = isRefreshing();
         super.onStopNestedScroll(target);
-        checkStarted(was);
+        checkStarted(wasRefreshing);
     }
 
-    private void checkStarted(boolean was) {
-        if (!was && isRefreshing()) {
+    private void checkStarted(boolean wasRefreshing) {
+        if (!wasRefreshing && isRefreshing()) {
             if (listener != null) {
                 listener.onRefresh();
             } else {
