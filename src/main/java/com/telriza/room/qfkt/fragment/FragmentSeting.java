@@ -269,34 +269,34 @@ public class FragmentSeting extends BaseTowFragment implements View.OnClickListe
         int id = view.getId();
         switch (id){
             case R.id.rl_frag_me_grade:
-                Intent intent0 = new Intent(context, ChoiceActivity.class);
-                intent0.putExtra("name",context.titleName);
-                intent0.putExtra("id",context.cateId);
-                startActivity(intent0);
+                Intent choiceIntent = new Intent(context, ChoiceActivity.class);
+                choiceIntent.putExtra("name",context.titleName);
+                choiceIntent.putExtra("id",context.cateId);
+                startActivity(choiceIntent);
                 return;
             case R.id.rl_frag_me_playrecord:
-                Intent intent1=new Intent(context, PlayRecordActivity.class);
-                startActivity(intent1);
+                Intent playIntent=new Intent(context, PlayRecordActivity.class);
+                startActivity(playIntent);
                 return;
             case R.id.rl_frag_me_feedback:
-                Intent intent2 = new Intent(context, FeedbackActivity.class);
-                startActivity(intent2);
+                Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
+                startActivity(feedbackIntent);
                 return;
             case R.id.rl_frag_me_upload:
-                Intent intent3 = new Intent(context, UploadActivity.class);
-                startActivity(intent3);
+                Intent uploadIntent = new Intent(context, UploadActivity.class);
+                startActivity(uploadIntent);
                 return;
             case R.id.rl_frag_me_seting:
-                Intent intent4 = new Intent(context, SetingActivity.class);
-                startActivity(intent4);
+                Intent setIntent = new Intent(context, SetingActivity.class);
+                startActivity(setIntent);
                 return;
             case R.id.tv_frag_me_download:
-                Intent intent5 = new Intent(context, DownloadActivity.class);
-                startActivity(intent5);
+                Intent downLoadIntent = new Intent(context, DownloadActivity.class);
+                startActivity(downLoadIntent);
                 return;
             case R.id.tv_frag_me_task:
-                Intent intent6 = new Intent(context, TaskActivity.class);
-                startActivity(intent6);
+                Intent taskIntent = new Intent(context, TaskActivity.class);
+                startActivity(taskIntent);
                 return;
             default:
 
@@ -305,38 +305,38 @@ public class FragmentSeting extends BaseTowFragment implements View.OnClickListe
                 if (context.app.getIsLogin()) {
                     switch (id){
                         case R.id.layout_frag_me_login:
-                            Intent intent8 = new Intent(context, EditUserActivity.class);
-                            intent8.putExtra("pic", context.app.getUserPic());
-                            intent8.putExtra("name", context.app.getUserName());
-                            startActivity(intent8);
+                            Intent editIntent = new Intent(context, EditUserActivity.class);
+                            editIntent.putExtra("pic", context.app.getUserPic());
+                            editIntent.putExtra("name", context.app.getUserName());
+                            startActivity(editIntent);
                             return;
                         case R.id.but_frag_me_sign:
-                            Intent intent7 = new Intent(context, SignActivity.class);
-                            startActivity(intent7);
+                            Intent signIntent = new Intent(context, SignActivity.class);
+                            startActivity(signIntent);
                             return;
                         case R.id.tv_frag_me_gold:
-                            Intent intent9 = new Intent(context, MyGoldActivity.class);
-                            startActivity(intent9);
+                            Intent goldIntent = new Intent(context, MyGoldActivity.class);
+                            startActivity(goldIntent);
                             return;
                         case R.id.tv_frag_me_shoping:
-                            Intent intent10 = new Intent(context, ShopingActivity.class);
-                            startActivity(intent10);
+                            Intent shopingIntent = new Intent(context, ShopingActivity.class);
+                            startActivity(shopingIntent);
                             return;
                         case R.id.tv_frag_me_card:
-                            Intent intent11 = new Intent(context, MyCardActivity.class);
-                            startActivity(intent11);
+                            Intent cardIntent = new Intent(context, MyCardActivity.class);
+                            startActivity(cardIntent);
                             return;
                         case R.id.tv_frag_me_news:
-                            Intent intent12 = new Intent(context, NewsActivity.class);
-                            startActivity(intent12);
+                            Intent newsIntent = new Intent(context, NewsActivity.class);
+                            startActivity(newsIntent);
                              return;
                         case R.id.tv_frag_me_collection:
-                            Intent intent13 = new Intent(context, MyCollectionActivity.class);
-                            startActivity(intent13);
+                            Intent collectIntent = new Intent(context, MyCollectionActivity.class);
+                            startActivity(collectIntent);
                             return;
                         case R.id.tv_frag_me_gift:
-                            Intent intent14 = new Intent(context, InvitationActivity.class);
-                            startActivity(intent14);
+                            Intent invitationIntent = new Intent(context, InvitationActivity.class);
+                            startActivity(invitationIntent);
                             return;
                         case R.id.ll_frag_me_ad:
                             // The destroy callback is empty, so closing the offers wall triggers
