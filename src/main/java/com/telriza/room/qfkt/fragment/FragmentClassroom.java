@@ -76,8 +76,8 @@ public class FragmentClassroom extends BaseTowFragment implements View.OnClickLi
     protected LinearLayout llNoNet;
 
     @SuppressLint("ValidFragment")
-    public FragmentClassroom(MainActivity homeActivity,String cateId) {
-        this.context = homeActivity;
+    public FragmentClassroom(MainActivity mainActivity,String cateId) {
+        this.context = mainActivity;
         this.cateId = cateId;
     }
 

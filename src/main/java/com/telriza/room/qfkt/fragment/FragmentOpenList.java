@@ -102,8 +102,8 @@ public class FragmentOpenList extends BaseTowFragment {
     /**
      * Keeps the activity whose app state and videoItemView are used throughout.
      */
-    public FragmentOpenList(HomeActivity mac) {
-        this.homeActivity = mac;
+    public FragmentOpenList(HomeActivity homeActivity) {
+        this.homeActivity = homeActivity;
     }
 
     @Override

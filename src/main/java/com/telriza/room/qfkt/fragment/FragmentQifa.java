@@ -69,9 +69,9 @@ public class FragmentQifa extends BaseTowFragment implements View.OnClickListene
      * context and cateId come only from this call.
      */
     @SuppressLint("ValidFragment")
-    public FragmentQifa(MainActivity homeActivity, String cateId) {
+    public FragmentQifa(MainActivity mainActivity, String cateId) {
 
-        this.context = homeActivity;
+        this.context = mainActivity;
         this.cateId = cateId;
 
     }

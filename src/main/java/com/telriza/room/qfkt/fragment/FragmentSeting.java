@@ -95,9 +95,9 @@ public class FragmentSeting extends BaseTowFragment implements View.OnClickListe
      * context.app and context, so this must be the activity hosting the fragment.
      */
     @SuppressLint("ValidFragment")
-    public FragmentSeting(MainActivity homeActivity) {
+    public FragmentSeting(MainActivity mainActivity) {
         super();
-        context = homeActivity;
+        context = mainActivity;
         dbManage = DbManage.getInstance();
         fb = context.app.getFinalBitmap();
 
