@@ -126,7 +126,7 @@ public class CollectionCourseFragment extends Fragment implements
 					}else {	//	非编辑状态跳转视频播放
 						CollectionBean.CollData collData = collectionAdapter.collList.get(position - 1);
 						Intent intent = new Intent(context, IjkPlayActivity.class);
-						intent.putExtra("action", 2);
+						intent.putExtra("action", IjkPlayActivity.K12_COLLECTION_ACTION);
 						intent.putExtra("course_id", collData.course_id);
 						// play_url arrives encrypted and is decrypted before it is passed as
 						// "path".

@@ -133,7 +133,7 @@ public class CollectionOpenFragment extends Fragment implements
 
 					CollectionBean.CollData collData = collectionAdapter.collList.get(position - 1);
 					Intent intent = new Intent(context, IjkPlayActivity.class);
-					intent.putExtra("action", 3);
+					intent.putExtra("action", IjkPlayActivity.OPEN_COLLECTION_ACTION);
 					intent.putExtra("course_id", collData.course_id);
 					// play_url is stored encrypted and is decrypted only here, right before it is
 					// handed to the player.

@@ -22,6 +22,7 @@ import com.telriza.room.qfkt.service.imp.RemoteImpl;
 import com.telriza.room.qfkt.util.MyAsyncTask;
 import com.telriza.room.qfkt.util.NetWorkUtil;
 import com.telriza.room.qfkt.util.ToastUtil;
+import com.telriza.room.qfkt.util.down.DownManage;
 import com.telriza.room.qfkt.util.http.ConnectionUtil;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class CourseIjkListFragment extends Fragment {
                     context.setVideoPath(courseId, position);
                     adapter.setPlayState(position);
                     adapter.notifyDataSetChanged();
-                    if (context.action == 1) {
+                    if (context.action == IjkPlayActivity.PLAY_RECORD_ACTION) {
                         mListView.setSelection(position);
                     }
                 } else {
@@ -203,7 +204,7 @@ public class CourseIjkListFragment extends Fragment {
                                         context.setVideoPath(playUrl, position);
                                         adapter.setPlayState(position);
                                         adapter.notifyDataSetChanged();
-                                        if (context.action == 1) {
+                                        if (context.action == IjkPlayActivity.PLAY_RECORD_ACTION) {
                                             mListView.setSelection(position);
                                         }
                                     } else {
@@ -252,8 +253,7 @@ public class CourseIjkListFragment extends Fragment {
 
         for (DownDetailBean bean : listDownDetailBean) {
 
-            // state 3 marks a finished download
-            if (bean.getKcid().equals(kcId) && bean.getState() == 3) {
+            if (bean.getKcid().equals(kcId) && bean.getState() == DownManage.FINISH) {
 
                 return bean.getFilePath();
             }

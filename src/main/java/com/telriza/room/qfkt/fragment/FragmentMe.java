@@ -3,6 +3,7 @@ package com.telriza.room.qfkt.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -113,7 +114,7 @@ public class FragmentMe extends BaseTowFragment implements View.OnClickListener 
 		rlSeting = (RelativeLayout) view.findViewById(R.id.rl_frag_me_seting);
 		rlUpload = (RelativeLayout) view.findViewById(R.id.rl_frag_me_upload);
 		gridView = (GridView) view.findViewById(R.id.grid);
-		gridView. setSelector(new ColorDrawable(0)); 
+		gridView. setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		gridLayout= (HorizontalScrollView) view. findViewById(R.id.hs_grid_layout);
 		ivNewsIcon = (ImageView) view. findViewById(R.id.iv_frag_me_news_pic);
 		return view;
@@ -193,7 +194,7 @@ public class FragmentMe extends BaseTowFragment implements View.OnClickListener 
 				intent.putExtra("style", recordBean.getStyleTaye());
 				intent.putExtra("playPosition",recordBean.getEpisodes());
 				intent.putExtra("pic",recordBean.getPic());
-				intent.putExtra("action", 1);
+				intent.putExtra("action", IjkPlayActivity.PLAY_RECORD_ACTION);
 				intent.putExtra("bookName",recordBean.getBookName());
 				intent.putExtra("gradeName",recordBean.getGradeName());
 				startActivity(intent);

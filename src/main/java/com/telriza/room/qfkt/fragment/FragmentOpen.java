@@ -141,7 +141,7 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("page", page+"");
 				// Only 0 maps to "pull"; any other value is sent as "push".
-				map.put("action_type", actionType==0?"pull":"push");
+				map.put("action_type", actionType==PULL?"pull":"push");
 				map.put("update_time", updateTime);
 				return RemoteImpl.getInstance().getCerebraList(
 						(ZnxhBaseApplication)context.getApplicationContext(), map);
@@ -162,7 +162,7 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 						CerebraBean cereBean = gson.fromJson(result, CerebraBean.class);
 						if(cereBean!=null){
 							List<CerebraBean.Cerebra> list = cereBean.data;
-							if(actionType == 0){
+							if(actionType == PULL){
 								if(cerebraList == null){
 									cerebraList = new ArrayList<CerebraBean.Cerebra>();
 								}
@@ -189,7 +189,7 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 								// user is not logged in.
 								openAdapter.setListCollectionCerebra(listCerebra);
 								xListView.stopRefresh();
-							}else if(actionType == 1){
+							}else if(actionType == PUSH){
 								openAdapter.addCerebraList(list);
 								if(list.size()>0){
 									pushUpdateTime = list.get(list.size()-1).create_time;
@@ -201,7 +201,7 @@ public class FragmentOpen extends BaseTowFragment implements View.OnClickListene
 					}else{
 						// A failed pull shows the server's msg in the header; a failed load-more
 						// just stops the footer.
-						if( actionType == 0){
+						if( actionType == PULL){
 							xListView.stopRefreshStr(jsonObject.getString("msg"));
 						}else{
 							xListView.stopLoadMore(0);

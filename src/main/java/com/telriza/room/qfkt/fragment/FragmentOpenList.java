@@ -59,9 +59,6 @@ public class FragmentOpenList extends BaseTowFragment {
     public LinearLayoutManager mLayoutManager;
     private List<CerebraBean.Cerebra> lsitData;
 
-    /**
-     * PULL is 0, matching the literal 0 passed for the initial load.
-     */
     private final int PULL = 0, PUSH = 1;
     /**
      * Pull and push pages are counted separately; each increases only after a successful non-empty
@@ -163,7 +160,7 @@ public class FragmentOpenList extends BaseTowFragment {
             if (homeActivity.app.getIsLogin())
                 getAllStock();
             else
-                getData(0, pullPage, "0", true);  //第一次加载数据 下拉最新数据
+                getData(PULL, pullPage, "0", true);  //第一次加载数据 下拉最新数据
         }
     }
 
@@ -225,12 +222,12 @@ public class FragmentOpenList extends BaseTowFragment {
                         if ((homeActivity.videoItemView != null)) {
                             // Status 4 is handled like playing: the row's cover stays hidden and
                             // the player is re-added.
-                            if (homeActivity.videoItemView.isPlay() || (homeActivity.videoItemView.VideoStatus() == 4)) {
+                            if (homeActivity.videoItemView.isPlay() || (homeActivity.videoItemView.VideoStatus() == IjkVideoView.STATE_PAUSED)) {
                                 view.findViewById(R.id.showview).setVisibility(View.GONE);
                             }
                         }
                         //播放中 加上播放器
-                        if (homeActivity.videoItemView.VideoStatus() == 4) {
+                        if (homeActivity.videoItemView.VideoStatus() == IjkVideoView.STATE_PAUSED) {
                             // A View can have only one parent and addView throws if it already has
                             // one, so the player's current container is emptied first.
                             if (homeActivity.videoItemView.getParent() != null) {
@@ -376,7 +373,7 @@ public class FragmentOpenList extends BaseTowFragment {
         if (!(homeActivity.videoItemView.isPlay()) || lastPostion != position) {
             postion = position;  //记录当前播放点击的item
             //停止上一个播放
-            if ((homeActivity.videoItemView.VideoStatus() == 4)) {
+            if ((homeActivity.videoItemView.VideoStatus() == IjkVideoView.STATE_PAUSED)) {
                 //停止播放
                 if (position != lastPostion) {
                     LogUtil.e(TAG + "stop");
@@ -431,7 +428,7 @@ public class FragmentOpenList extends BaseTowFragment {
                 if (!isFirst) {
                     action_type = "default";
                 } else {
-                    action_type = (actionType == 0 ? "pull" : "push");
+                    action_type = (actionType == PULL ? "pull" : "push");
                 }
                 map.put("action_type", action_type);
                 map.put("update_time", updateTime);
@@ -576,7 +573,7 @@ public class FragmentOpenList extends BaseTowFragment {
                         if (!isFirst) {
                             // The initial list request is chained here so that the stock data is
                             // present before the first list load.
-                            getData(0, pullPage, "0", true);//已经登录获取数据完成，加载数据
+                            getData(PULL, pullPage, "0", true);//已经登录获取数据完成，加载数据
                         } else {
                             //第一次加载成功后不再显示 没网的界面 直接更换显示recyclerValue
                             llNoNet.setVisibility(View.GONE);
@@ -590,7 +587,7 @@ public class FragmentOpenList extends BaseTowFragment {
                         // again.
                         videoListAdapter.setListCollectionCerebra(listCerebra);
                     } else if (!isFirst) {
-                        getData(0, pullPage, "0", true);
+                        getData(PULL, pullPage, "0", true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -212,7 +212,7 @@ public class FragmentSeting extends BaseTowFragment implements View.OnClickListe
                 intent.putExtra("style",recordBean.getStyleTaye());
                 intent.putExtra("playPosition",recordBean.getEpisodes());
                 intent.putExtra("pic",recordBean.getPic());
-                intent.putExtra("action", 1);
+                intent.putExtra("action", IjkPlayActivity.PLAY_RECORD_ACTION);
                 intent.putExtra("bookName",recordBean.getBookName());
                 intent.putExtra("gradeName",recordBean.getGradeName());
                 startActivity(intent);

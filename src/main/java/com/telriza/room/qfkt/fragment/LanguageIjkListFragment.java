@@ -22,6 +22,7 @@ import com.telriza.room.qfkt.service.imp.RemoteImpl;
 import com.telriza.room.qfkt.util.MyAsyncTask;
 import com.telriza.room.qfkt.util.NetWorkUtil;
 import com.telriza.room.qfkt.util.ToastUtil;
+import com.telriza.room.qfkt.util.down.DownManage;
 import com.telriza.room.qfkt.util.http.ConnectionUtil;
 import com.telriza.room.qfkt.widget.stickylistheaders.ExpandableStickyListHeadersListView;
 
@@ -213,7 +214,7 @@ public class LanguageIjkListFragment extends Fragment {
         String filePath = "";
         for (DownDetailBean lsDD : listDownDetailBean) {
             if (lsDD.getKcid().equals(courseId)) {
-                if (lsDD.getState() == 3) {
+                if (lsDD.getState() == DownManage.FINISH) {
                     filePath = lsDD.getFilePath();
                     break;
                 }

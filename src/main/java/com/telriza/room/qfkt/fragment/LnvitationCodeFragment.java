@@ -75,10 +75,9 @@ public class LnvitationCodeFragment extends Fragment {
         buttonCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8 is View.GONE and 0 is View.VISIBLE. An INVISIBLE input (4) matches neither
-                // branch, so the click does nothing.
-                int tag = etCode.getVisibility();
-                if (tag == 8) {
+                // An INVISIBLE input matches neither branch, so the click does nothing.
+                int visibility = etCode.getVisibility();
+                if (visibility == View.GONE) {
                     // Sharing opens only once the activity has a non-empty shareImg. Until then a
                     // click in share mode is ignored.
                     if (context.shareImg !=null && !"".equals(context.shareImg)){
@@ -94,7 +93,7 @@ public class LnvitationCodeFragment extends Fragment {
                         // onActivityResult, not to this fragment.
                         context.startActivityForResult(intent,0);
                     }
-                } else if (tag == 0){
+                } else if (visibility == View.VISIBLE){
                     String codeStr = etCode.getText().toString();
                     // Only the empty string is rejected. Whitespace is sent untrimmed.
                     if (!"".equals(codeStr)) {
