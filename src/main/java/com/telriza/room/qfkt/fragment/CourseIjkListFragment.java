@@ -51,7 +51,7 @@ public class CourseIjkListFragment extends Fragment {
      * request for this id, and after() drops responses for any other id (the initial one once a
      * course was requested).
      */
-    private String courseIds = "";
+    private String requestedCourseId = "";
     private IjkPlayActivity context;
 
     public CourseIjkListFragment(Activity context, String bookid) {
@@ -88,7 +88,7 @@ public class CourseIjkListFragment extends Fragment {
                 // A finished local download is played without any network check.
                 String path = judgeDownloadOk(courseId);
                 if (!"".equals(path)) {
-                    courseIds = courseId;
+                    requestedCourseId = courseId;
                     context.setVideoPath(path, position);
                     adapter.setPlayState(position);
                     adapter.notifyDataSetChanged();
@@ -154,11 +154,11 @@ public class CourseIjkListFragment extends Fragment {
     }
 
     private void getData(final boolean isInit, final String courseId, final int position) {
-        if (courseIds.equals(courseId)) {
+        if (requestedCourseId.equals(courseId)) {
             return;
         }
         if (!isInit) {
-            this.courseIds = courseId;
+            this.requestedCourseId = courseId;
         }
         new MyAsyncTask<Void, Void, String>(context, false) {
 
@@ -173,7 +173,7 @@ public class CourseIjkListFragment extends Fragment {
             @Override
             public void after(String jsonStr) {
                 // ignore responses for a course that is no longer the current one
-                if (!courseIds.equals(isInit ? "" : courseId)) {
+                if (!requestedCourseId.equals(isInit ? "" : courseId)) {
                     return;
                 }
                 try {
@@ -226,12 +226,12 @@ public class CourseIjkListFragment extends Fragment {
 
             }
 
-            // A failed request is told and clears courseIds, so tapping the same course again
+            // A failed request is told and clears requestedCourseId, so tapping the same course again
             // sends a new request.
             @Override
             public void exception() {
-                if (!isInit && courseIds.equals(courseId)) {
-                    courseIds = "";
+                if (!isInit && requestedCourseId.equals(courseId)) {
+                    requestedCourseId = "";
                 }
                 ToastUtil.showToast("请求失败,请重试！");
             }

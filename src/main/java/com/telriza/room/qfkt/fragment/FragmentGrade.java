@@ -123,12 +123,12 @@ public class FragmentGrade extends BaseTowFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 页面滚动。
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 滚动状态的改变。
             }
         });
@@ -274,20 +274,20 @@ public class FragmentGrade extends BaseTowFragment implements View.OnClickListen
         WindowManager wm = context.getWindowManager();
         int height = wm.getDefaultDisplay().getHeight(); // 屏幕的实际高度
         int inhei ;
-        int i;
+        int bannerHeight;
         if(indicator.getMeasuredHeight() == 0){
             inhei = height * 119 / 1920;
         }else{
             inhei = indicator.getMeasuredHeight(); // 头部布局高度
         }
         if(layout.getMeasuredHeight() == 0){
-            i = height * 495 / 1920;
+            bannerHeight = height * 495 / 1920;
         }else{
-            i = layout.getMeasuredHeight(); // 头部的高度
+            bannerHeight = layout.getMeasuredHeight(); // 头部的高度
         }
         // This is 0 before the radio group is laid out, and then nothing is subtracted for it.
         int rgHei = context.radioGroup.getHeight();// 底部高度
-        int pagerHeight = height - inhei - i - rgHei; // pager内容的高度
+        int pagerHeight = height - inhei - bannerHeight - rgHei; // pager内容的高度
         return pagerHeight;
     }
 

@@ -90,14 +90,14 @@ public class FragmentGrade2 extends BaseTowFragment  implements
     }
 
     /**
-     * count indexes listBookData. Tab 0 keeps the layout's text color and the others start gray;
+     * position indexes listBookData. Tab 0 keeps the layout's text color and the others start gray;
      * onPageSelected recolors them afterwards.
      */
-    public View getTabView(int count) {
+    public View getTabView(int position) {
         View v =  LayoutInflater.from(context).inflate(R.layout.tab_item,null);
         TextView mTvTitle = (TextView) v.findViewById(R.id.textView);
-        String titleStr = listBookData.get(count).cate_name;
-        if (count==0){
+        String titleStr = listBookData.get(position).cate_name;
+        if (position==0){
             mTvTitle.setText(titleStr);
         }else {
             mTvTitle.setText(titleStr);

@@ -136,19 +136,19 @@ public class FragmentQifa extends BaseTowFragment implements View.OnClickListene
         pagerContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
-                // The height for page i is looked up by the page index as a decimal string, so an
+                // The height for this page is looked up by the page index as a decimal string, so an
                 // entry must exist before the page is selected; a missing key makes parseInt throw
                 // NumberFormatException.
-                int fragmentHeight = Integer.parseInt(fragmentHeightMap.get("" + i));
+                int fragmentHeight = Integer.parseInt(fragmentHeightMap.get("" + position));
                 ViewGroup.LayoutParams params = pagerContent.getLayoutParams();
-                LogUtil.e(i + "yyyy**22222222222222222**ItemFragment*****addOnPageChangeListener***********" + fragmentHeight);
+                LogUtil.e(position + "yyyy**22222222222222222**ItemFragment*****addOnPageChangeListener***********" + fragmentHeight);
                 pagerContent.childHeight = fragmentHeight;
                 params.height = fragmentHeight;
                 pagerContent.setLayoutParams(params);
-                pagerContent.myPosition = i;
+                pagerContent.myPosition = position;
             }
         });
         return view;
@@ -321,18 +321,18 @@ public class FragmentQifa extends BaseTowFragment implements View.OnClickListene
         else
             inhei = indicator.getMeasuredHeight();
 
-        int i;
+        int bannerHeight;
         // Same fallback for the banner: 1280 * 495 / 1920 = 330.
         if (layout.getMeasuredHeight() == 0)
-            i = height * 495 / 1920;
+            bannerHeight = height * 495 / 1920;
         else
-            i = layout.getMeasuredHeight();
+            bannerHeight = layout.getMeasuredHeight();
 
         int rgHei = context.radioGroup.getHeight();
 
         // Whatever is left below the tabs, banner and bottom radio group goes to the pager, e.g.
         // 1280 - 79 - 330 - rgHei.
-        int pagerHeight = height - inhei - i - rgHei;
+        int pagerHeight = height - inhei - bannerHeight - rgHei;
 
         return pagerHeight;
     }

@@ -103,7 +103,7 @@ public class ItemFragment extends Fragment {
         // measure(0, 0) passes an UNSPECIFIED spec, so the title reports its natural height before
         // any layout pass.
         tvTitle.measure(0, 0);
-        int h = tvTitle.getMeasuredHeight();
+        int titleHeight = tvTitle.getMeasuredHeight();
 
         final GridView lvCourse = (GridView)
                 mcontextView.findViewById(R.id.gview);
@@ -141,11 +141,11 @@ public class ItemFragment extends Fragment {
 
         });
 
-        int height1 = setListViewHeightBasedOnChildren(adapter, lvCourse);
+        int gridHeight = setListViewHeightBasedOnChildren(adapter, lvCourse);
 
         // Grid height plus the title plus a third of the title. For example, a 600 px grid with a
         // 60 px title gives 600 + 60 + 20 = 680.
-        final int height = height1+h+h/3;
+        final int height = gridHeight+titleHeight+titleHeight/3;
 
         ViewGroup.LayoutParams layoutParams = mcontextView.getLayoutParams();
         layoutParams.height = height;
@@ -180,8 +180,8 @@ public class ItemFragment extends Fragment {
             int step = 3;
             int count = listAdapter.getCount();
             for (int i = 0; i < count; i = i + step) {
-                int mcount = listAdapter.getMaxLength(i);
-                View listItem = listAdapter.getView(mcount, null, listView);
+                int longestItem = listAdapter.getMaxLength(i);
+                View listItem = listAdapter.getView(longestItem, null, listView);
                 listItem.measure(0, 0); // 计算子项View 的宽高
                 totalHeight += listItem.getMeasuredHeight()+listAdapter.getItemH(); // 统计所有子项的总高度
             }

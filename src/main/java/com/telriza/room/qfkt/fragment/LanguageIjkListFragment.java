@@ -164,8 +164,8 @@ public class LanguageIjkListFragment extends Fragment {
             @Override
             public void after(String jsonStr) {
                 try {
-                    JSONObject object01= new JSONObject(jsonStr);
-                    int code = object01.getInt("code");
+                    JSONObject jsonObject= new JSONObject(jsonStr);
+                    int code = jsonObject.getInt("code");
                     if (code == 0) {
                         Gson gson = new Gson();
                         PlayUrlBean playUrlBean = gson.fromJson(jsonStr,PlayUrlBean.class);
@@ -212,10 +212,10 @@ public class LanguageIjkListFragment extends Fragment {
      */
     public String judgeDownloadOk(String courseId) {
         String filePath = "";
-        for (DownDetailBean lsDD : listDownDetailBean) {
-            if (lsDD.getKcid().equals(courseId)) {
-                if (lsDD.getState() == DownManage.FINISH) {
-                    filePath = lsDD.getFilePath();
+        for (DownDetailBean bean : listDownDetailBean) {
+            if (bean.getKcid().equals(courseId)) {
+                if (bean.getState() == DownManage.FINISH) {
+                    filePath = bean.getFilePath();
                     break;
                 }
             }

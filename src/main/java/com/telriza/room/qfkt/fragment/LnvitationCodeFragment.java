@@ -123,13 +123,13 @@ public class LnvitationCodeFragment extends Fragment {
      * before the code check, so a reply without msg, or with any h key missing, throws
      * JSONException and leaves the page unchanged.
      */
-    private void postInviteShare(final String coid){
+    private void postInviteShare(final String inviteCode){
         new MyAsyncTask<Void, Void, String>(context, false) {
             @Override
             public String before(Void... params) throws Exception {
 
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("invite_code",coid);
+                map.put("invite_code",inviteCode);
                 return RemoteImpl.getInstance().postInviteShare(app, map);
 
             }
