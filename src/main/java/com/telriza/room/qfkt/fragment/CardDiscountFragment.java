@@ -32,8 +32,7 @@ public class CardDiscountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View contextView = inflater.inflate(R.layout.fragment_card_discount, container, false);
-        return contextView;
+        return inflater.inflate(R.layout.fragment_card_discount, container, false);
     }
 
 

@@ -302,8 +302,7 @@ public class FragmentClassroom extends BaseTowFragment implements View.OnClickLi
         // getHeight returns 0 until the radio group has been laid out; in that case nothing is
         // subtracted for it.
         int rgHei = context.radioGroup.getHeight();// 底部高度
-        int pagerHeight = height - inhei - bannerHeight - rgHei; // pager内容的高度
-        return pagerHeight;
+        return height - inhei - bannerHeight - rgHei; // pager内容的高度
     }
 
 

@@ -287,8 +287,7 @@ public class FragmentGrade extends BaseTowFragment implements View.OnClickListen
         }
         // This is 0 before the radio group is laid out, and then nothing is subtracted for it.
         int rgHei = context.radioGroup.getHeight();// 底部高度
-        int pagerHeight = height - inhei - bannerHeight - rgHei; // pager内容的高度
-        return pagerHeight;
+        return height - inhei - bannerHeight - rgHei; // pager内容的高度
     }
 
 

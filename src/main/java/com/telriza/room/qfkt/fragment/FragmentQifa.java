@@ -332,9 +332,7 @@ public class FragmentQifa extends BaseTowFragment implements View.OnClickListene
 
         // Whatever is left below the tabs, banner and bottom radio group goes to the pager, e.g.
         // 1280 - 79 - 330 - rgHei.
-        int pagerHeight = height - inhei - bannerHeight - rgHei;
-
-        return pagerHeight;
+        return height - inhei - bannerHeight - rgHei;
     }
 
 }

@@ -120,11 +120,8 @@ public class InvitationFragment extends Fragment implements XListView.IXListView
 						String jsonData = jsonObject.getString("data");
 						Gson gson = new Gson();
 						InvitationBean invitationBean = gson.fromJson(jsonData, InvitationBean.class);
-						String imgStr = invitationBean.action_img;
-
-						String msg = invitationBean.action_desc;
-						tvName.setText(msg);
-						ImageLoader.getInstance().displayImage(imgStr,ivInvitation, ImageLoaderOptions.round_options_m);
+						tvName.setText(invitationBean.action_desc);
+						ImageLoader.getInstance().displayImage(invitationBean.action_img,ivInvitation, ImageLoaderOptions.round_options_m);
 						tvHint1.setText(invitationBean.h1);
 						tvHint2.setText(invitationBean.h2);
 						InvitationBean.TopBean topBean = invitationBean.top;
