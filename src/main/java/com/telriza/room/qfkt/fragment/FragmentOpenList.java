@@ -88,11 +88,11 @@ public class FragmentOpenList extends BaseTowFragment {
     private TextView tvPromptOpen;
 
     //添加登录需要的参数
-    boolean isFirst = false;
     /**
      * isFirst turns true after the first successful list response and is never reset, which
      * switches requests from "default" to pull/push.
      */
+    boolean isFirst = false;
     boolean isAllStock = false;
     List<StockBean> listCerebra;
 
