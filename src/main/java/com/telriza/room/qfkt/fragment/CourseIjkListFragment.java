@@ -22,6 +22,7 @@ import com.telriza.room.qfkt.service.imp.RemoteImpl;
 import com.telriza.room.qfkt.util.MyAsyncTask;
 import com.telriza.room.qfkt.util.NetWorkUtil;
 import com.telriza.room.qfkt.util.ToastUtil;
+import com.telriza.room.qfkt.util.down.DownManage;
 import com.telriza.room.qfkt.util.http.ConnectionUtil;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class CourseIjkListFragment extends Fragment {
      * request for this id, and after() drops responses for any other id (the initial one once a
      * course was requested).
      */
-    private String courseIds = "";
+    private String requestedCourseId = "";
     private IjkPlayActivity context;
 
     public CourseIjkListFragment(Activity context, String bookid) {
@@ -87,7 +88,7 @@ public class CourseIjkListFragment extends Fragment {
                 // A finished local download is played without any network check.
                 String path = judgeDownloadOk(courseId);
                 if (!"".equals(path)) {
-                    courseIds = courseId;
+                    requestedCourseId = courseId;
                     context.setVideoPath(path, position);
                     adapter.setPlayState(position);
                     adapter.notifyDataSetChanged();
@@ -130,7 +131,7 @@ public class CourseIjkListFragment extends Fragment {
                     context.setVideoPath(courseId, position);
                     adapter.setPlayState(position);
                     adapter.notifyDataSetChanged();
-                    if (context.action == 1) {
+                    if (context.action == IjkPlayActivity.PLAY_RECORD_ACTION) {
                         mListView.setSelection(position);
                     }
                 } else {
@@ -153,11 +154,11 @@ public class CourseIjkListFragment extends Fragment {
     }
 
     private void getData(final boolean isInit, final String courseId, final int position) {
-        if (courseIds.equals(courseId)) {
+        if (requestedCourseId.equals(courseId)) {
             return;
         }
         if (!isInit) {
-            this.courseIds = courseId;
+            this.requestedCourseId = courseId;
         }
         new MyAsyncTask<Void, Void, String>(context, false) {
 
@@ -172,7 +173,7 @@ public class CourseIjkListFragment extends Fragment {
             @Override
             public void after(String jsonStr) {
                 // ignore responses for a course that is no longer the current one
-                if (!courseIds.equals(isInit ? "" : courseId)) {
+                if (!requestedCourseId.equals(isInit ? "" : courseId)) {
                     return;
                 }
                 try {
@@ -203,7 +204,7 @@ public class CourseIjkListFragment extends Fragment {
                                         context.setVideoPath(playUrl, position);
                                         adapter.setPlayState(position);
                                         adapter.notifyDataSetChanged();
-                                        if (context.action == 1) {
+                                        if (context.action == IjkPlayActivity.PLAY_RECORD_ACTION) {
                                             mListView.setSelection(position);
                                         }
                                     } else {
@@ -225,12 +226,12 @@ public class CourseIjkListFragment extends Fragment {
 
             }
 
-            // A failed request is told and clears courseIds, so tapping the same course again
+            // A failed request is told and clears requestedCourseId, so tapping the same course again
             // sends a new request.
             @Override
             public void exception() {
-                if (!isInit && courseIds.equals(courseId)) {
-                    courseIds = "";
+                if (!isInit && requestedCourseId.equals(courseId)) {
+                    requestedCourseId = "";
                 }
                 ToastUtil.showToast("请求失败,请重试！");
             }
@@ -252,8 +253,7 @@ public class CourseIjkListFragment extends Fragment {
 
         for (DownDetailBean bean : listDownDetailBean) {
 
-            // state 3 marks a finished download
-            if (bean.getKcid().equals(kcId) && bean.getState() == 3) {
+            if (bean.getKcid().equals(kcId) && bean.getState() == DownManage.FINISH) {
 
                 return bean.getFilePath();
             }

@@ -22,6 +22,7 @@ import com.telriza.room.qfkt.service.imp.RemoteImpl;
 import com.telriza.room.qfkt.util.MyAsyncTask;
 import com.telriza.room.qfkt.util.NetWorkUtil;
 import com.telriza.room.qfkt.util.ToastUtil;
+import com.telriza.room.qfkt.util.down.DownManage;
 import com.telriza.room.qfkt.util.http.ConnectionUtil;
 import com.telriza.room.qfkt.widget.stickylistheaders.ExpandableStickyListHeadersListView;
 
@@ -163,8 +164,8 @@ public class LanguageIjkListFragment extends Fragment {
             @Override
             public void after(String jsonStr) {
                 try {
-                    JSONObject object01= new JSONObject(jsonStr);
-                    int code = object01.getInt("code");
+                    JSONObject jsonObject= new JSONObject(jsonStr);
+                    int code = jsonObject.getInt("code");
                     if (code == 0) {
                         Gson gson = new Gson();
                         PlayUrlBean playUrlBean = gson.fromJson(jsonStr,PlayUrlBean.class);
@@ -211,10 +212,10 @@ public class LanguageIjkListFragment extends Fragment {
      */
     public String judgeDownloadOk(String courseId) {
         String filePath = "";
-        for (DownDetailBean lsDD : listDownDetailBean) {
-            if (lsDD.getKcid().equals(courseId)) {
-                if (lsDD.getState() == 3) {
-                    filePath = lsDD.getFilePath();
+        for (DownDetailBean bean : listDownDetailBean) {
+            if (bean.getKcid().equals(courseId)) {
+                if (bean.getState() == DownManage.FINISH) {
+                    filePath = bean.getFilePath();
                     break;
                 }
             }

@@ -75,10 +75,9 @@ public class LnvitationCodeFragment extends Fragment {
         buttonCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8 is View.GONE and 0 is View.VISIBLE. An INVISIBLE input (4) matches neither
-                // branch, so the click does nothing.
-                int tag = etCode.getVisibility();
-                if (tag == 8) {
+                // An INVISIBLE input matches neither branch, so the click does nothing.
+                int visibility = etCode.getVisibility();
+                if (visibility == View.GONE) {
                     // Sharing opens only once the activity has a non-empty shareImg. Until then a
                     // click in share mode is ignored.
                     if (context.shareImg !=null && !"".equals(context.shareImg)){
@@ -94,7 +93,7 @@ public class LnvitationCodeFragment extends Fragment {
                         // onActivityResult, not to this fragment.
                         context.startActivityForResult(intent,0);
                     }
-                } else if (tag == 0){
+                } else if (visibility == View.VISIBLE){
                     String codeStr = etCode.getText().toString();
                     // Only the empty string is rejected. Whitespace is sent untrimmed.
                     if (!"".equals(codeStr)) {
@@ -124,13 +123,13 @@ public class LnvitationCodeFragment extends Fragment {
      * before the code check, so a reply without msg, or with any h key missing, throws
      * JSONException and leaves the page unchanged.
      */
-    private void postInviteShare(final String coid){
+    private void postInviteShare(final String inviteCode){
         new MyAsyncTask<Void, Void, String>(context, false) {
             @Override
             public String before(Void... params) throws Exception {
 
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("invite_code",coid);
+                map.put("invite_code",inviteCode);
                 return RemoteImpl.getInstance().postInviteShare(app, map);
 
             }
