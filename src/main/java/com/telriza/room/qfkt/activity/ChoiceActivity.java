@@ -53,7 +53,7 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 	@Override
 	public View initView() {
 		View view = View.inflate(this, R.layout.activity_choice, null);
-		isVisibleTitleBar(false);
+		setTitleBarVisible(false);
 		
 		layout = (LinearLayout) view.findViewById(R.id.layout);
 		tvRefresh = (TextView) view.findViewById(R.id.tv_choice_refresh);

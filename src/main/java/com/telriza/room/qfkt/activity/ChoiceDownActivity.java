@@ -65,7 +65,7 @@ public class ChoiceDownActivity extends BaseActivity {
     @Override
     public View initView() {
         View contentView = View.inflate(this, R.layout.activity_choice_down,null);
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
         mContext = this;
         layoutShare = (RelativeLayout) contentView.findViewById(R.id.layout_share);
         downLayout = (LinearLayout) contentView.findViewById(R.id.layout_languageinfo_download);

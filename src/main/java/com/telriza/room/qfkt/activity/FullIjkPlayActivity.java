@@ -25,7 +25,7 @@ public class FullIjkPlayActivity extends BaseActivity {
     @Override
     public View initView() {
         View view = View.inflate(this, R.layout.activity_full_play, null);
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoPlayView = new VideoPlayView(this);
         ((FrameLayout) view.findViewById(R.id.full_container)).addView(videoPlayView);

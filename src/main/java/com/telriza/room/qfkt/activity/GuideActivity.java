@@ -30,7 +30,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     public View initView() {
         View view = View.inflate(this, R.layout.activity_guide, null);
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
         viewPager = (ViewPager) view.findViewById(R.id.guide_pager);
         butGo = view.findViewById(R.id.guide_go);
         return view;

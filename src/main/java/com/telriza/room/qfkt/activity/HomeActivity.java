@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 		app.setHomeActivity(this);
 		initBaiduPush();
 
-		isVisibleTitleBar(false);
+		setTitleBarVisible(false);
 
 		vpContent = (ViewPager) view.findViewById(R.id.vp_home_content);
 		radioGroup = (RadioGroup) view.findViewById(R.id.rg_content_bottom);

@@ -170,7 +170,7 @@ public class IjkPlayActivity extends BaseActivity{
 	    view= View.inflate(this, R.layout.activity_ijk_play, null);
 	    // Keeps the screen on while this activity is shown.
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-	    isVisibleTitleBar(false);
+	    setTitleBarVisible(false);
 	    context=IjkPlayActivity.this;
 	    fb = app.getFinalBitmap();
 	    Intent intent=getIntent();

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public View initView() {
         View view = View.inflate(this,R.layout.activity_land,null);
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
          // Type 1 shows the close button and, after login, restarts HomeActivity. Any other value,
          // including the default -1, shows the skip link instead.
          loginType = getIntent().getIntExtra("type",-1);

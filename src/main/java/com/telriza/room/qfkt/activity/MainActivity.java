@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
     public View initView() {
         view = View.inflate(this, R.layout.activity_main, null);
         initBaiduPush();
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
         vpContent = (ViewPager) view.findViewById(R.id.vp_home_content);
         radioGroup = (RadioGroup) view.findViewById(R.id.rg_content_bottom);
         rbMe = (RadioButton) view.findViewById(R.id.rb_home_me);

@@ -53,7 +53,7 @@ public class MyShareActivity extends BaseActivity implements PlatformActionListe
     public View initView() {
         View view = View.inflate(this,R.layout.activity_myshare,null);
         layoutShare= (LinearLayout) view.findViewById(R.id.layout_share);
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
         ShareSDK.initSDK(this);
         Intent intent=getIntent();
         courseName=intent.getStringExtra("bookItem");//课程名

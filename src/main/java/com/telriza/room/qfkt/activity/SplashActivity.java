@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public View initView() {
 		View view = View.inflate(this, R.layout.activity_splash, null);
-		isVisibleTitleBar(false);
+		setTitleBarVisible(false);
 		AdManager.getInstance(this).init("YOUR_APP_ID", "YOUR_APP_SECRET", true, true);
 		OffersManager.getInstance(this).onAppLaunch();
 		mTencent = Tencent.createInstance(app.APP_ID, this.getApplicationContext());

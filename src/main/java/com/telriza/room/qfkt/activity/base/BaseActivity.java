@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/** 显示或隐藏标题栏 */
-	public void isVisibleTitleBar(boolean visible) {
+	public void setTitleBarVisible(boolean visible) {
 		titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
