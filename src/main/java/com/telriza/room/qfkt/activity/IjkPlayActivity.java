@@ -379,10 +379,10 @@ public class IjkPlayActivity extends BaseActivity{
     		int ad_close_w = getResources().getDimensionPixelOffset(R.dimen.ad_close_w);
     		int ad_close_right = getResources().getDimensionPixelOffset(R.dimen.ad_close_right);
     		int ad_close_height = getResources().getDimensionPixelOffset(R.dimen.ad_close_height);
-    		RelativeLayout.LayoutParams closeRoutine = new RelativeLayout.LayoutParams(ad_close_w, ad_close_height);
-    		closeRoutine.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ad_close_w, ad_close_height);
+    		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     		// The top margin of 20 is in raw pixels, not a dimension resource.
-    		closeRoutine.setMargins(0, 20, ad_close_right, 0);
+    		closeParams.setMargins(0, 20, ad_close_right, 0);
     		
     		/** 时间  **/
     		if(timeAdTv == null){
@@ -395,9 +395,9 @@ public class IjkPlayActivity extends BaseActivity{
     		}
     		int ad_time_w = getResources().getDimensionPixelOffset(R.dimen.ad_time_w);
     		int ad_time_right = getResources().getDimensionPixelOffset(R.dimen.ad_time_right);
-    		RelativeLayout.LayoutParams timeRoutine = new RelativeLayout.LayoutParams(ad_time_w, ad_close_height);
-    		timeRoutine.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    		timeRoutine.setMargins(0, 20, ad_time_right, 0);
+    		RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(ad_time_w, ad_close_height);
+    		timeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		timeParams.setMargins(0, 20, ad_time_right, 0);
     		RelativeLayout adLayout;
     		if(isFill){
     			adLayout  = mFullAdLayout;
@@ -409,8 +409,8 @@ public class IjkPlayActivity extends BaseActivity{
     		if (adLayout != null) {
                 adLayout.removeAllViews();
                 adLayout.addView(nativeSpotView, layoutParams);
-                adLayout.addView(closeAdTv, closeRoutine);
-                adLayout.addView(timeAdTv, timeRoutine);
+                adLayout.addView(closeAdTv, closeParams);
+                adLayout.addView(timeAdTv, timeParams);
 			    if (adLayout.getVisibility() != View.VISIBLE) {
 			        adLayout.setVisibility(View.VISIBLE);
 			    }
@@ -749,9 +749,9 @@ public class IjkPlayActivity extends BaseActivity{
 	private void addCollectionData(final String id, final int type) {
 		// When not logged in, opens the login screen with type 1 instead of calling the server.
 		if (!app.getIsLogin()) {
-            Intent intent2 = new Intent(context, LoginActivity.class);
-            intent2.putExtra("type", 1);
-            startActivity(intent2);
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.putExtra("type", 1);
+            startActivity(intent);
         } else {
         	new MyAsyncTask<Void, Void, String>(context, false) {
                 @Override
@@ -882,12 +882,12 @@ public class IjkPlayActivity extends BaseActivity{
 	 * Tab 0 keeps the layout's default colour. Tab 1 starts grey until onPageSelected recolours
 	 * the tabs.
 	 */
-	public View getTabView(int count) {
+	public View getTabView(int position) {
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_item, null);
 		TextView mTvTitle = (TextView) view.findViewById(R.id.textView);
-		if (count == 0) {
+		if (position == 0) {
 			mTvTitle.setText("课程列表");
-		} else if (count == 1) {
+		} else if (position == 1) {
 			mTvTitle.setText("课程介绍");
 			mTvTitle.setTextColor(ColorUtil.getColor(IjkPlayActivity.this,R.color.text_6gray_color));
 		}
@@ -921,29 +921,29 @@ public class IjkPlayActivity extends BaseActivity{
 				playAD(false);
 			}
 		}
-		 LangSonListItem bookItem2;
+		 LangSonListItem bookItem;
 		if(styleTaye==0){
-			bookItem2 = courseListFragment.bookItem;
+			bookItem = courseListFragment.bookItem;
 		} else{
-			bookItem2 = languageListFragment.bookItem;
+			bookItem = languageListFragment.bookItem;
 		}
 		
 		// Only non-negative positions with a selected bookItem are written as play records. -1 and
 		// -5 never are.
-		if(bookItem2!=null && -1<postion){
-			setPlayRecordDb(bookItem2,postion);
+		if(bookItem!=null && -1<postion){
+			setPlayRecordDb(bookItem,postion);
 		}
 	}
 	
 	
-	private void setPlayRecordDb(LangSonListItem bookItem2,int postion){
-		// isDowning is true when the course id is already in playRecordBeanList, so each course is
+	private void setPlayRecordDb(LangSonListItem bookItem,int postion){
+		// hasPlayRecord is true when the course id is already in playRecordBeanList, so each course is
 		// saved at most once per loaded list.
-		if(!context.isDowning(bookItem2.course_id)){
+		if(!context.hasPlayRecord(bookItem.course_id)){
 		    DbManage dbManage=DbManage.getInstance();
 		    PlayRecordBean playRecordBean=new PlayRecordBean();
-		    playRecordBean.setCourseId(""+bookItem2.course_id);
-		    playRecordBean.setKmName(bookItem2.course_name);
+		    playRecordBean.setCourseId(""+bookItem.course_id);
+		    playRecordBean.setKmName(bookItem.course_name);
 		    playRecordBean.setPic(context.bookPic);
 		    playRecordBean.setBookid(context.bookid);
 		    playRecordBean.setBookName(context.bookName);
@@ -1287,17 +1287,17 @@ public class IjkPlayActivity extends BaseActivity{
 	        SpotManager.getInstance(context).onDestroy();
 	    }
 	    
-	    public boolean isDowning(String courseId){
-	        boolean isDowning=false;
+	    public boolean hasPlayRecord(String courseId){
+	        boolean hasPlayRecord=false;
 	        if(courseId != null && !"".equals(courseId) && playRecordBeanList!=null && playRecordBeanList.size()>0){
-	            for (PlayRecordBean langSonListItem : playRecordBeanList) {
-	                if(courseId.equals(langSonListItem.getCourseId())){
-	                    isDowning=true;
+	            for (PlayRecordBean playRecordBean : playRecordBeanList) {
+	                if(courseId.equals(playRecordBean.getCourseId())){
+	                    hasPlayRecord=true;
 	                    break;
 	                }
 	            }
 	        }
-	        return isDowning;
+	        return hasPlayRecord;
 	    }
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1383,10 +1383,10 @@ public class IjkPlayActivity extends BaseActivity{
 					if (code == 0) {
 						JSONObject data = jsonObject.getJSONObject("data");
 						int coin = data.getInt("coin");
-						int codeNum = app.getCoinNum();
+						int coinNum = app.getCoinNum();
 						// The reward is added to the locally kept coin count. The server message
 						// is shown whatever the code.
-						app.setCoinNum(codeNum + coin);
+						app.setCoinNum(coinNum + coin);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
