@@ -78,8 +78,7 @@ public class IjkPlayActivity extends BaseActivity{
     @Override
     public boolean isJudgeNetwork() {
         // The "isNetWort" extra defaults to true when absent.
-        boolean isNetWort = getIntent().getBooleanExtra("isNetWort", true);
-        return isNetWort;
+        return getIntent().getBooleanExtra("isNetWort", true);
     }
     
     private IjkPlayActivity context;
@@ -673,9 +672,7 @@ public class IjkPlayActivity extends BaseActivity{
 				    stockBeanList = alltSockBean.dd;
 				}
 				collectionStyle=0;
-				String ddd="";
 				for (StockBean stockBean : stockBeanList) {
-					ddd+=","+stockBean.course_id;
 					// course_id in the favourites is numeric and is compared as text.
 					if(courseId.equals(""+stockBean.course_id)){
 						collectionStyle = 1;
@@ -1427,8 +1424,7 @@ public class IjkPlayActivity extends BaseActivity{
             // Returns the fields as they are. FragmentPagerAdapter asks for each position once per
             // FragmentManager and keeps that instance, so the fragments must exist before the
             // pager first needs them.
-            Fragment fragment = position == 0 ? (styleTaye==0? courseListFragment:languageListFragment) : detailFragment;
-            return fragment;
+            return position == 0 ? (styleTaye==0? courseListFragment:languageListFragment) : detailFragment;
         }
 
         @Override
