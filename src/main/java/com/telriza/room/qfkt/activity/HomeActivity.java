@@ -251,13 +251,13 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 					// type listTypeId.get(n - 1). The casts below rely on type 0 pages being
 					// FragmentGrade and type 2 pages being FragmentOpenList, as initInfoView and
 					// noNetView build them.
-					int tapeid = listTypeId.get(position - 1);
+					int typeId = listTypeId.get(position - 1);
 
-					if (tapeid == 0) {// 章节
+					if (typeId == 0) {// 章节
 
 						((FragmentGrade) fragmentList.get(position)).getData();
 
-					} else if (tapeid == 2) {
+					} else if (typeId == 2) {
 
 						((FragmentOpenList) fragmentList.get(position)).firstGetData();
 
@@ -948,9 +948,9 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 					jsonObject.put("number", pointsBalance + "");
 					jsonObject.put("time", time);
 					// The number and time are sent only in RSA-encrypted form, under coin_num.
-					String params2 = Rsa.encryptByPublic(jsonObject.toString());
-					LogUtil.e("paramss************" + params2);
-					map.put("coin_num", params2);
+					String encryptedCoinNum = Rsa.encryptByPublic(jsonObject.toString());
+					LogUtil.e("paramss************" + encryptedCoinNum);
+					map.put("coin_num", encryptedCoinNum);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

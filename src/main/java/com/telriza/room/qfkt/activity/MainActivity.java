@@ -398,13 +398,13 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
                 JSONObject jsonObject = new JSONObject();
                 Map<String, String> map = new HashMap<>();
                 try {
-                    long l = System.currentTimeMillis();
-                    String time = ("" + l).substring(0, 10);
+                    long timeMillis = System.currentTimeMillis();
+                    String time = ("" + timeMillis).substring(0, 10);
                     jsonObject.put("number", "" + pointsBalance);
                     jsonObject.put("time", time);// 时间戳
-                    String paramss = Rsa.encryptByPublic(jsonObject.toString());
-                    LogUtil.e("paramss************" + paramss);
-                    map.put("coin_num", paramss);
+                    String encryptedCoinNum = Rsa.encryptByPublic(jsonObject.toString());
+                    LogUtil.e("paramss************" + encryptedCoinNum);
+                    map.put("coin_num", encryptedCoinNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
