@@ -3,6 +3,7 @@ package com.telriza.room.qfkt.activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
@@ -266,7 +267,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean onKeyUp = true;
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (getResources().getConfiguration().orientation == 2)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             onKeyUp = super.onKeyUp(keyCode, event);
@@ -416,7 +417,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
             public void after(String jsonStr) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    String msg = jsonObject.getString("msg");
+                    jsonObject.getString("msg");
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -430,7 +431,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
                         // 是否删除积分成功
                         if (!isSuccess) {
                             // 积分扣除失败，再重试一次
-                            boolean isSuccessSec = PointsManager.getInstance(MainActivity.this).spendPoints(pointsBalance);
+                            PointsManager.getInstance(MainActivity.this).spendPoints(pointsBalance);
                         }
                     }
 
