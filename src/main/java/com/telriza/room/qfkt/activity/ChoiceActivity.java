@@ -71,7 +71,7 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 		br_high_grade = (CheckBox) view.findViewById(R.id.br_high_grade);
 		choice_button = (Button) view.findViewById(R.id.butt_ok_choice);
 		
-		// cateId is null when no category was passed in. startActivity() then leaves any existing
+		// cateId is null when no category was passed in. startHomeActivity() then leaves any existing
 		// HomeActivity running.
 		cateName = getIntent().getStringExtra("name");
 		cateId = getIntent().getStringExtra("id");
@@ -98,7 +98,7 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 					// Only code 0 continues. Other codes leave the screen unchanged with no
 					// message.
 					if(code == 0){
-						startActivity();
+						startHomeActivity();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -169,7 +169,7 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 		}
 	}
 	
-	public void startActivity(){
+	public void startHomeActivity(){
 		
 		// The old HomeActivity is finished only when arriving with a category. The stored
 		// reference is cleared either way.
@@ -315,7 +315,7 @@ public class ChoiceActivity extends BaseActivity implements CompoundButton.OnChe
 						 if(app.getIsLogin()){
 							 setCategory(id);
 						 }else{
-							 startActivity();
+							 startHomeActivity();
 						 }
 					 }
 				}

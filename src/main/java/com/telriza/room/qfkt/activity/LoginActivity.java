@@ -186,10 +186,9 @@ public class LoginActivity extends BaseActivity {
         }
     }
     /**
-     * This no-argument overload is separate from the framework's startActivity(Intent). It routes
-     * the user on after a successful server login.
+     * Routes the user on after a successful server login.
      */
-    private void startActivity() {
+    private void startNextActivity() {
         if (loginType==1){
             HomeActivity homeActivity = app.getHomeActivity();
             if (homeActivity!= null){
@@ -344,7 +343,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         app.setToken(token);
                         app.setUid(uid);
-                        startActivity();
+                        startNextActivity();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
