@@ -48,10 +48,10 @@ public class SplashActivity extends BaseActivity {
 		AdManager.getInstance(this).init("YOUR_APP_ID", "YOUR_APP_SECRET", true, true);
 		OffersManager.getInstance(this).onAppLaunch();
 		mTencent = Tencent.createInstance(app.APP_ID, this.getApplicationContext());
-		AlphaAnimation aa = new AlphaAnimation(0.5f, 1.0f);
-		aa.setDuration(1000);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.5f, 1.0f);
+		fadeIn.setDuration(1000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Routing starts only after the fade ends and READ_PHONE_STATE is granted. A
 				// denial closes the app. Offline, the version check is skipped.
 				requestPermission(1, new String[] { Manifest.permission.READ_PHONE_STATE }, new Runnable() {
