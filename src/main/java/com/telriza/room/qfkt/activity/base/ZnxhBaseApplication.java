@@ -103,7 +103,7 @@ public class ZnxhBaseApplication extends Application{
 		context = this;
 		/**图片框架初始化**/
 		initImageLoader(this);
-		getWindow();
+		readWindowSize();
 		fb = FinalBitmap.create(this);
 		fb.configLoadingImage(R.drawable.bg_default_image);
 		fb.configBitmapMaxHeight(250);
@@ -593,12 +593,11 @@ public class ZnxhBaseApplication extends Application{
 		this.QexpiresIn = expiresIn;
 	}
 	
-	private void getWindow(){
+	private void readWindowSize(){
 		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		windowWith = wm.getDefaultDisplay().getWidth();
 		windownHeight = wm.getDefaultDisplay().getHeight();
-		float a = 0.5652f;
-		windowWith5 = (int) (windowWith*a);
+		windowWith5 = (int) (windowWith*0.5652f);
 	}
 	
 	public void getDeviceInfo(){
