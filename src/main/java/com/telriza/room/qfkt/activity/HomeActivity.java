@@ -1024,9 +1024,9 @@ public class HomeActivity extends BaseActivity implements PointsChangeNotify {
 						// The play URL arrives encrypted and is decrypted before the full-screen
 						// player is opened.
 						String playUrl = ConnectionUtil.decryptStr(play_url);
-						Intent mIntent = new Intent(HomeActivity.this, FullIjkPlayActivity.class);
-						mIntent.putExtra("path", playUrl);
-						startActivity(mIntent);
+						Intent intent = new Intent(HomeActivity.this, FullIjkPlayActivity.class);
+						intent.putExtra("path", playUrl);
+						startActivity(intent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
