@@ -78,8 +78,7 @@ public class IjkPlayActivity extends BaseActivity{
     @Override
     public boolean isJudgeNetwork() {
         // The "isNetWort" extra defaults to true when absent.
-        boolean isNetWort = getIntent().getBooleanExtra("isNetWort", true);
-        return isNetWort;
+        return getIntent().getBooleanExtra("isNetWort", true);
     }
     
     private IjkPlayActivity context;
@@ -170,7 +169,7 @@ public class IjkPlayActivity extends BaseActivity{
 	    view= View.inflate(this, R.layout.activity_ijk_play, null);
 	    // Keeps the screen on while this activity is shown.
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-	    isVisibleTitleBar(false);
+	    setTitleBarVisible(false);
 	    context=IjkPlayActivity.this;
 	    fb = app.getFinalBitmap();
 	    Intent intent=getIntent();
@@ -379,10 +378,10 @@ public class IjkPlayActivity extends BaseActivity{
     		int ad_close_w = getResources().getDimensionPixelOffset(R.dimen.ad_close_w);
     		int ad_close_right = getResources().getDimensionPixelOffset(R.dimen.ad_close_right);
     		int ad_close_height = getResources().getDimensionPixelOffset(R.dimen.ad_close_height);
-    		RelativeLayout.LayoutParams closeRoutine = new RelativeLayout.LayoutParams(ad_close_w, ad_close_height);
-    		closeRoutine.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ad_close_w, ad_close_height);
+    		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     		// The top margin of 20 is in raw pixels, not a dimension resource.
-    		closeRoutine.setMargins(0, 20, ad_close_right, 0);
+    		closeParams.setMargins(0, 20, ad_close_right, 0);
     		
     		/** 时间  **/
     		if(timeAdTv == null){
@@ -395,9 +394,9 @@ public class IjkPlayActivity extends BaseActivity{
     		}
     		int ad_time_w = getResources().getDimensionPixelOffset(R.dimen.ad_time_w);
     		int ad_time_right = getResources().getDimensionPixelOffset(R.dimen.ad_time_right);
-    		RelativeLayout.LayoutParams timeRoutine = new RelativeLayout.LayoutParams(ad_time_w, ad_close_height);
-    		timeRoutine.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    		timeRoutine.setMargins(0, 20, ad_time_right, 0);
+    		RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(ad_time_w, ad_close_height);
+    		timeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		timeParams.setMargins(0, 20, ad_time_right, 0);
     		RelativeLayout adLayout;
     		if(isFill){
     			adLayout  = mFullAdLayout;
@@ -409,8 +408,8 @@ public class IjkPlayActivity extends BaseActivity{
     		if (adLayout != null) {
                 adLayout.removeAllViews();
                 adLayout.addView(nativeSpotView, layoutParams);
-                adLayout.addView(closeAdTv, closeRoutine);
-                adLayout.addView(timeAdTv, timeRoutine);
+                adLayout.addView(closeAdTv, closeParams);
+                adLayout.addView(timeAdTv, timeParams);
 			    if (adLayout.getVisibility() != View.VISIBLE) {
 			        adLayout.setVisibility(View.VISIBLE);
 			    }
@@ -673,9 +672,7 @@ public class IjkPlayActivity extends BaseActivity{
 				    stockBeanList = alltSockBean.dd;
 				}
 				collectionStyle=0;
-				String ddd="";
 				for (StockBean stockBean : stockBeanList) {
-					ddd+=","+stockBean.course_id;
 					// course_id in the favourites is numeric and is compared as text.
 					if(courseId.equals(""+stockBean.course_id)){
 						collectionStyle = 1;
@@ -749,9 +746,9 @@ public class IjkPlayActivity extends BaseActivity{
 	private void addCollectionData(final String id, final int type) {
 		// When not logged in, opens the login screen with type 1 instead of calling the server.
 		if (!app.getIsLogin()) {
-            Intent intent2 = new Intent(context, LoginActivity.class);
-            intent2.putExtra("type", 1);
-            startActivity(intent2);
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.putExtra("type", 1);
+            startActivity(intent);
         } else {
         	new MyAsyncTask<Void, Void, String>(context, false) {
                 @Override
@@ -882,12 +879,12 @@ public class IjkPlayActivity extends BaseActivity{
 	 * Tab 0 keeps the layout's default colour. Tab 1 starts grey until onPageSelected recolours
 	 * the tabs.
 	 */
-	public View getTabView(int count) {
+	public View getTabView(int position) {
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_item, null);
 		TextView mTvTitle = (TextView) view.findViewById(R.id.textView);
-		if (count == 0) {
+		if (position == 0) {
 			mTvTitle.setText("课程列表");
-		} else if (count == 1) {
+		} else if (position == 1) {
 			mTvTitle.setText("课程介绍");
 			mTvTitle.setTextColor(ColorUtil.getColor(IjkPlayActivity.this,R.color.text_6gray_color));
 		}
@@ -921,29 +918,29 @@ public class IjkPlayActivity extends BaseActivity{
 				playAD(false);
 			}
 		}
-		 LangSonListItem bookItem2;
+		 LangSonListItem bookItem;
 		if(styleTaye==0){
-			bookItem2 = courseListFragment.bookItem;
+			bookItem = courseListFragment.bookItem;
 		} else{
-			bookItem2 = languageListFragment.bookItem;
+			bookItem = languageListFragment.bookItem;
 		}
 		
 		// Only non-negative positions with a selected bookItem are written as play records. -1 and
 		// -5 never are.
-		if(bookItem2!=null && -1<postion){
-			setPlayRecordDb(bookItem2,postion);
+		if(bookItem!=null && -1<postion){
+			setPlayRecordDb(bookItem,postion);
 		}
 	}
 	
 	
-	private void setPlayRecordDb(LangSonListItem bookItem2,int postion){
-		// isDowning is true when the course id is already in playRecordBeanList, so each course is
+	private void setPlayRecordDb(LangSonListItem bookItem,int postion){
+		// hasPlayRecord is true when the course id is already in playRecordBeanList, so each course is
 		// saved at most once per loaded list.
-		if(!context.isDowning(bookItem2.course_id)){
+		if(!context.hasPlayRecord(bookItem.course_id)){
 		    DbManage dbManage=DbManage.getInstance();
 		    PlayRecordBean playRecordBean=new PlayRecordBean();
-		    playRecordBean.setCourseId(""+bookItem2.course_id);
-		    playRecordBean.setKmName(bookItem2.course_name);
+		    playRecordBean.setCourseId(""+bookItem.course_id);
+		    playRecordBean.setKmName(bookItem.course_name);
 		    playRecordBean.setPic(context.bookPic);
 		    playRecordBean.setBookid(context.bookid);
 		    playRecordBean.setBookName(context.bookName);
@@ -1287,17 +1284,17 @@ public class IjkPlayActivity extends BaseActivity{
 	        SpotManager.getInstance(context).onDestroy();
 	    }
 	    
-	    public boolean isDowning(String courseId){
-	        boolean isDowning=false;
+	    public boolean hasPlayRecord(String courseId){
+	        boolean hasPlayRecord=false;
 	        if(courseId != null && !"".equals(courseId) && playRecordBeanList!=null && playRecordBeanList.size()>0){
-	            for (PlayRecordBean langSonListItem : playRecordBeanList) {
-	                if(courseId.equals(langSonListItem.getCourseId())){
-	                    isDowning=true;
+	            for (PlayRecordBean playRecordBean : playRecordBeanList) {
+	                if(courseId.equals(playRecordBean.getCourseId())){
+	                    hasPlayRecord=true;
 	                    break;
 	                }
 	            }
 	        }
-	        return isDowning;
+	        return hasPlayRecord;
 	    }
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1383,10 +1380,10 @@ public class IjkPlayActivity extends BaseActivity{
 					if (code == 0) {
 						JSONObject data = jsonObject.getJSONObject("data");
 						int coin = data.getInt("coin");
-						int codeNum = app.getCoinNum();
+						int coinNum = app.getCoinNum();
 						// The reward is added to the locally kept coin count. The server message
 						// is shown whatever the code.
-						app.setCoinNum(codeNum + coin);
+						app.setCoinNum(coinNum + coin);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1427,8 +1424,7 @@ public class IjkPlayActivity extends BaseActivity{
             // Returns the fields as they are. FragmentPagerAdapter asks for each position once per
             // FragmentManager and keeps that instance, so the fragments must exist before the
             // pager first needs them.
-            Fragment fragment = position == 0 ? (styleTaye==0? courseListFragment:languageListFragment) : detailFragment;
-            return fragment;
+            return position == 0 ? (styleTaye==0? courseListFragment:languageListFragment) : detailFragment;
         }
 
         @Override

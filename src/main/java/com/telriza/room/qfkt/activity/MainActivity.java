@@ -3,6 +3,7 @@ package com.telriza.room.qfkt.activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
     public View initView() {
         view = View.inflate(this, R.layout.activity_main, null);
         initBaiduPush();
-        isVisibleTitleBar(false);
+        setTitleBarVisible(false);
         vpContent = (ViewPager) view.findViewById(R.id.vp_home_content);
         radioGroup = (RadioGroup) view.findViewById(R.id.rg_content_bottom);
         rbMe = (RadioButton) view.findViewById(R.id.rb_home_me);
@@ -266,7 +267,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean onKeyUp = true;
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (getResources().getConfiguration().orientation == 2)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             onKeyUp = super.onKeyUp(keyCode, event);
@@ -398,13 +399,13 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
                 JSONObject jsonObject = new JSONObject();
                 Map<String, String> map = new HashMap<>();
                 try {
-                    long l = System.currentTimeMillis();
-                    String time = ("" + l).substring(0, 10);
+                    long timeMillis = System.currentTimeMillis();
+                    String time = ("" + timeMillis).substring(0, 10);
                     jsonObject.put("number", "" + pointsBalance);
                     jsonObject.put("time", time);// 时间戳
-                    String paramss = Rsa.encryptByPublic(jsonObject.toString());
-                    LogUtil.e("paramss************" + paramss);
-                    map.put("coin_num", paramss);
+                    String encryptedCoinNum = Rsa.encryptByPublic(jsonObject.toString());
+                    LogUtil.e("paramss************" + encryptedCoinNum);
+                    map.put("coin_num", encryptedCoinNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -416,7 +417,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
             public void after(String jsonStr) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    String msg = jsonObject.getString("msg");
+                    jsonObject.getString("msg");
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -430,7 +431,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
                         // 是否删除积分成功
                         if (!isSuccess) {
                             // 积分扣除失败，再重试一次
-                            boolean isSuccessSec = PointsManager.getInstance(MainActivity.this).spendPoints(pointsBalance);
+                            PointsManager.getInstance(MainActivity.this).spendPoints(pointsBalance);
                         }
                     }
 
