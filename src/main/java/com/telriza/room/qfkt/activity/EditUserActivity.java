@@ -230,8 +230,7 @@ public class EditUserActivity extends BaseActivity {
             // "name" is sent empty alongside the picture file.
             map.put("name", "");
             try {
-                RequestParams uploadPic = RemoteImpl.getInstance().uploadUserPic(app,map,file);
-                uploadPic(uploadPic);
+                uploadPic(RemoteImpl.getInstance().uploadUserPic(app,map,file));
            } catch (Exception e) {
                 e.printStackTrace();
                 dialog.dissmissWaitingDialog();

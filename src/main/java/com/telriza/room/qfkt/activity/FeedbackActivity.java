@@ -77,8 +77,7 @@ public class FeedbackActivity extends BaseActivity {
             public String before(Void... params) throws Exception {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("content", contentStr);
-                String str = RemoteImpl.getInstance().submitPlayRecord(app,map);
-                return str;
+                return RemoteImpl.getInstance().submitPlayRecord(app,map);
             }
 
             @Override

@@ -98,8 +98,7 @@ public class MyCardActivity extends BaseActivity {
         }
         @Override
         public Fragment getItem(int position) {        //得到第几页
-            Fragment  fragment = position == 0 ? vidoFragment : ((position == 1 ?  signFragment :vidoFragment));
-            return fragment;
+            return position == 0 ? vidoFragment : ((position == 1 ?  signFragment :vidoFragment));
         }
         @Override
         public int getCount() {                    //得到一共有几页

@@ -86,8 +86,7 @@ public class MyCollectionActivity extends BaseActivity{
 
             @Override
             public String before(Void... params) throws Exception {
-                String result=RemoteImpl.getInstance().getSystemCategory(app,null);
-                return result;
+                return RemoteImpl.getInstance().getSystemCategory(app,null);
             }
 
             @Override
@@ -239,8 +238,7 @@ public class MyCollectionActivity extends BaseActivity{
         }
     }
     public View getTabView(int count) {
-        View view =radioButtonsList.get(count);
-        return view;
+        return radioButtonsList.get(count);
     }
 
     @Override

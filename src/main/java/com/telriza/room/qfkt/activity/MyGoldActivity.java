@@ -126,8 +126,7 @@ public class MyGoldActivity extends BaseActivity {
             public String before(Void... params) throws Exception {
                 Map<String,String> map=new HashMap<>();
                 map.put("page",page+"");
-                String result=RemoteImpl.getInstance().getMyColdList(app,map);
-                return result;
+                return RemoteImpl.getInstance().getMyColdList(app,map);
             }
 
             @Override

@@ -83,8 +83,7 @@ public class NewsActivity extends BaseActivity implements
 
 					// The URL is built at click time, so it carries the uid and token current at
 					// that moment.
-					String urll = getUrl(newsBean.msg_id);
-					intent.putExtra("url", urll);
+					intent.putExtra("url", getUrl(newsBean.msg_id));
 					intent.putExtra("title", title);
 
 					startActivity(intent);
@@ -132,10 +131,8 @@ public class NewsActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		String postUrl = activityUrl + "msg_id=" + msg_id + "&params="
+		return activityUrl + "msg_id=" + msg_id + "&params="
 				+ params;
-
-		return postUrl;
 	}
 
 	/**
