@@ -186,10 +186,9 @@ public class EditUserActivity extends BaseActivity {
         // With EXTRA_OUTPUT set, the camera result can arrive with null data, so PHOTOHRAPH is let
         // through regardless. The pick and crop branches still need data.
         if (data != null || resquestCode == PHOTOHRAPH) {
-            // 9162: image picked, 6709: image cropped
-            if (resquestCode == 9162 && resultCode == RESULT_OK) {
+            if (resquestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
                 beginCrop(data.getData());
-            } else if (resquestCode == 6709) {
+            } else if (resquestCode == Crop.REQUEST_CROP) {
                 try {
                     handleCrop(resultCode, data);
                 } catch (IOException e) {
