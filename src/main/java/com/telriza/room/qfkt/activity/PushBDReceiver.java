@@ -119,7 +119,7 @@ public class PushBDReceiver extends PushMessageReceiver {
 		
 		// The notification title is passed on as content and becomes WebActivity's title for
 		// "open_page".
-		updateContent(context, title, customContentString);
+		openNotificationPage(context, title, customContentString);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class PushBDReceiver extends PushMessageReceiver {
 	/**
 	 * 根据通知的自定义内容打开对应页面
 	 */
-	private void updateContent(Context context, String content, String customContentString) {
+	private void openNotificationPage(Context context, String content, String customContentString) {
 		Log.e(TAG, "^^^^^^##################^^^^^^content" + content);
 		Log.e(TAG, "^^^^^^##################^^^^^^customContentString" + customContentString);
 
@@ -173,7 +173,7 @@ public class PushBDReceiver extends PushMessageReceiver {
 				// A missing "action" key throws JSONException here; the catch at the end then
 				// drops the click.
 				String action = jsonObject.getString("action");
-				String myvalue = null;
+				String url = null;
 				Class actClass = null;
 				String className = null;
 				Intent intent = new Intent();
@@ -181,16 +181,16 @@ public class PushBDReceiver extends PushMessageReceiver {
 				// Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (!jsonObject.isNull("url")) {
-					myvalue = jsonObject.getString("url");
+					url = jsonObject.getString("url");
 				}
 				
 				if ("open_page".equals(action)) {
 					className = "com.telriza.room.qfkt.activity.WebActivity";
-					// myvalue stays null when "url" is absent, and is then put as a null extra.
-					intent.putExtra("url", myvalue);
+					// url stays null when "url" is absent, and is then put as a null extra.
+					intent.putExtra("url", url);
 					intent.putExtra("title", content);
 				} else {
-					Uri uri = Uri.parse(myvalue);
+					Uri uri = Uri.parse(url);
 					String path = "//" + uri.getAuthority() + uri.getPath();
 					if ("//my/".equals(path)) {
 						className = "com.telriza.room.qfkt.activity.HomeActivity";
