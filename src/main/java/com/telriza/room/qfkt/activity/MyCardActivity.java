@@ -111,12 +111,12 @@ public class MyCardActivity extends BaseActivity {
     }
 
     //给tab赋值
-    public View getTabView(int count){
+    public View getTabView(int position){
         View v = LayoutInflater.from(this).inflate(R.layout.tab_item,null);
         TextView mTvTitle = (TextView) v.findViewById(R.id.textView);
-        if (count == 0) {
+        if (position == 0) {
             mTvTitle.setText("视频下载券");
-        } else if (count == 1) {
+        } else if (position == 1) {
             mTvTitle.setText("补签卡");
             mTvTitle.setTextColor(ColorUtil.getColor(this, R.color.text_6gray_color));
         } else {

@@ -47,7 +47,7 @@ public class MyCollectionActivity extends BaseActivity{
      * fragmentList's entry at that index to.
      */
     List<Fragment> fragmentList=new ArrayList<Fragment>();
-    List<View> radioButtonsList=new ArrayList<>();
+    List<View> tabViewList=new ArrayList<>();
     List<Integer> listTypeId=new ArrayList<>();
     @Override
     public boolean isJudgeNetwork() {
@@ -134,7 +134,7 @@ public class MyCollectionActivity extends BaseActivity{
                     // Only the course title keeps the layout's default color; the others start
                     // gray, until the tabs below color the first one green.
                     mTvTitle.setText("课程教育");
-                    radioButtonsList.add(view);
+                    tabViewList.add(view);
                     listTypeId.add(typeId);
                 }
             }else if(1==typeId){
@@ -143,7 +143,7 @@ public class MyCollectionActivity extends BaseActivity{
                     fragmentList.add(languageFragment);
                     mTvTitle.setText("点点外语");
                     mTvTitle.setTextColor(ColorUtil.getColor(this, R.color.text_6gray_color));
-                    radioButtonsList.add(view);
+                    tabViewList.add(view);
                     listTypeId.add(typeId);
                 }
             }else if(2==typeId){
@@ -152,7 +152,7 @@ public class MyCollectionActivity extends BaseActivity{
                     fragmentList.add(openFragment);
                     mTvTitle.setText("脑洞大开");
                     mTvTitle.setTextColor(ColorUtil.getColor(this, R.color.text_6gray_color));
-                    radioButtonsList.add(view);
+                    tabViewList.add(view);
                     listTypeId.add(typeId);
                 }
             }
@@ -162,7 +162,7 @@ public class MyCollectionActivity extends BaseActivity{
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // setupWithViewPager creates one tab per getCount(). Each tab then takes the inflated view
-        // at the same index, so radioButtonsList needs at least that many entries.
+        // at the same index, so tabViewList needs at least that many entries.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(getTabView(i));
@@ -185,12 +185,12 @@ public class MyCollectionActivity extends BaseActivity{
                 // Remembered so the edit button acts on the visible page. It stays 0 until the
                 // first page change.
                 pagePosition=position;
-                int tapeid=listTypeId.get(position);
-                if(tapeid==0){
+                int typeId=listTypeId.get(position);
+                if(typeId==0){
                     ((CollectionCourseFragment)fragmentList.get(position)).scrolledInitLayout();
-                }else if(tapeid==1){
+                }else if(typeId==1){
                     ((CollectionLanguageFragment)fragmentList.get(position)).scrolledInitLayout();
-                }else if(tapeid==2){
+                }else if(typeId==2){
                     ((CollectionOpenFragment)fragmentList.get(position)).scrolledInitLayout();
                 }
                 // The selected tab turns green and every other tab turns gray.
@@ -237,8 +237,8 @@ public class MyCollectionActivity extends BaseActivity{
             return null;
         }
     }
-    public View getTabView(int count) {
-        return radioButtonsList.get(count);
+    public View getTabView(int position) {
+        return tabViewList.get(position);
     }
 
     @Override
@@ -255,12 +255,12 @@ public class MyCollectionActivity extends BaseActivity{
             tvHomeRightView.setTag(0);
             tvHomeRightView.setText("编辑");
         }
-        int tapeid=listTypeId.get(pagePosition);
-        if(tapeid==0){
+        int typeId=listTypeId.get(pagePosition);
+        if(typeId==0){
             ((CollectionCourseFragment)fragmentList.get(pagePosition)).collectionEdit(boolEdit);
-        }else if(tapeid==1){
+        }else if(typeId==1){
             ((CollectionLanguageFragment)fragmentList.get(pagePosition)).collectionEdit(boolEdit);
-        }else if(tapeid==2){
+        }else if(typeId==2){
             ((CollectionOpenFragment)fragmentList.get(pagePosition)).collectionEdit(boolEdit);
         }
     }
