@@ -110,12 +110,12 @@ public class ChoiceDownActivity extends BaseActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        callPhone();
+                        onStorageGranted();
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        callPhoneDenied();
+                        onStorageDenied();
                     }
                 });
 
@@ -134,12 +134,12 @@ public class ChoiceDownActivity extends BaseActivity {
         }
     }
 
-    private void callPhone() {
+    private void onStorageGranted() {
 
     }
 
 
-    private void callPhoneDenied() {
+    private void onStorageDenied() {
         finish();
     }
 

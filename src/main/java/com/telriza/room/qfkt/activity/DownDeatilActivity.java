@@ -327,10 +327,10 @@ DownloadListener,DeleButtonChangeListener {
 				break;
 			}
 		}
-		setButtonAllFN(tag);
+		setButtonAllState(tag);
 	}
 
-	private void setButtonAllFN(int tag) {
+	private void setButtonAllState(int tag) {
 		switch (tag) {
 		case TAG_STOP_ALL:
 			buttDowndetailPause.setVisibility(View.VISIBLE);
@@ -349,11 +349,11 @@ DownloadListener,DeleButtonChangeListener {
 
 	/**
 	 * Tag TAG_STOP_ALL (1) is the value onClick checks before deleting. With deleNumber 3 the
-	 * label reads "删除(3)". bool false restores tag 0 and the plain "删除" label.
+	 * label reads "删除(3)". isCan false restores tag 0 and the plain "删除" label.
 	 */
 	@Override
-	public void deleButtonChange(boolean bool, int deleNumber) {
-		if (bool) {
+	public void deleButtonChange(boolean isCan, int deleNumber) {
+		if (isCan) {
 			buttDowndetailDele.setTextColor(getResources().getColor(R.color.redf0));
 			buttDowndetailDele.setTag(TAG_STOP_ALL);
 			buttDowndetailDele.setText("删除(" + deleNumber + ")");

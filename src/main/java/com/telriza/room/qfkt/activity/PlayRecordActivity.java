@@ -245,13 +245,13 @@ public class PlayRecordActivity extends BaseActivity implements DeleButtonChange
 	
 	/**
 	 * 删除按钮改变
-	 * @param bool (true 选择可删除  false 为啥也么选择)
+	 * @param isCan (true 选择可删除  false 为啥也么选择)
 	 * @param deleNumber 删除个数
      */
 	@Override
-	public void deleButtonChange(boolean bool, int deleNumber) {
+	public void deleButtonChange(boolean isCan, int deleNumber) {
 		// Tag 1 is what enables the delete click in addListener. A deleNumber of 3 shows "删除(3)".
-		if (bool){
+		if (isCan){
 			buttonDele.setTextColor(getResources().getColor(R.color.redf0));
 			buttonDele.setTag(1);
 			buttonDele.setText("删除("+deleNumber+")");

@@ -24,8 +24,8 @@ public class ServiceProvisionActivity extends BaseActivity {
         tvHomeMiddleTitle.setText("用户协议");
         ivHomeRightview.setVisibility(View.GONE);
         tvHomeRightView.setVisibility(View.GONE);
-        TextView viewById = (TextView) view.findViewById(R.id.tv_content);
-        viewById.setMovementMethod(ScrollingMovementMethod.getInstance());
+        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         return view;
     }
 

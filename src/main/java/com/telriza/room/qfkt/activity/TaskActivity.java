@@ -92,7 +92,7 @@ public class TaskActivity extends BaseActivity implements PointsChangeNotify,Poi
 			@Override
 			public String before(Void... params) throws Exception {
 				JSONObject jsonObject = new JSONObject();
-				Map paramss = new HashMap();
+				Map map = new HashMap();
 				try {  
 					long time=System.currentTimeMillis();
 					String timeStr= (new StringBuilder(time+"")).toString();
@@ -101,11 +101,11 @@ public class TaskActivity extends BaseActivity implements PointsChangeNotify,Poi
 					jsonObject.put("time", timeStrs);
 					String paramStr = Rsa.encryptByPublic(jsonObject.toString());
 					LogUtil.e("paramss************"+paramStr);
-					paramss.put("coin_num", paramStr);
+					map.put("coin_num", paramStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return RemoteImpl.getInstance().getCoinExchange(app, paramss);
+				return RemoteImpl.getInstance().getCoinExchange(app, map);
 			}
 
 			@Override
@@ -274,8 +274,8 @@ public class TaskActivity extends BaseActivity implements PointsChangeNotify,Poi
 	 * 积分余额变动时兑换金币
 	 */
 	@Override
-	public void onPointBalanceChange(float v) {
-		LogUtil.e("积分余额****onPointBalanceChange****"+v);
+	public void onPointBalanceChange(float pointsBalance) {
+		LogUtil.e("积分余额****onPointBalanceChange****"+pointsBalance);
 		exchangeGold();
 	}
 	
