@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
             public String before(Void... params) throws Exception {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("content", contentStr);
-                String str = RemoteImpl.getInstance().submitPlayRecord(app,map);
+                String str = RemoteImpl.getInstance().submitFeedback(app,map);
                 return str;
             }
 

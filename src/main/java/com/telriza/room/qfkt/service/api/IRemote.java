@@ -154,7 +154,7 @@ public interface IRemote {
     /**
      *  /system/suggest     system.suggest
      */
-    String submitPlayRecord(ZnxhBaseApplication application, Map<String, String> map) throws Exception;
+    String submitFeedback(ZnxhBaseApplication application, Map<String, String> map) throws Exception;
 
 
     /**

@@ -263,7 +263,7 @@ public class RemoteImpl implements IRemote {
 	}
 
 	@Override
-	public String submitPlayRecord(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
+	public String submitFeedback(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		JSONObject json = getJson(application);
 		json.put("content",map.get("content"));
 
