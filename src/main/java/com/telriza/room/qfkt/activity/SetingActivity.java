@@ -215,7 +215,7 @@ public class SetingActivity extends BaseActivity {
             public void onClick(View v) {
                 DownManage.getInstance().exitOperation();
                 app.clearLocalData();
-                SharedPreferenceUtil.clearCreditCardInfo(SetingActivity.this);
+                SharedPreferenceUtil.clearLoginInfo(SetingActivity.this);
                 app.getCateId();
                 app.getCateName();
                 finish();

@@ -59,7 +59,7 @@ public class SharedPreferenceUtil {
 	}
 
 	/** 退出登录时清除保存的用户信息 */
-	public static void clearCreditCardInfo(Context context) {
+	public static void clearLoginInfo(Context context) {
 		SharedPreferences.Editor editor = sp(context).edit();
 		for (String key : LOGIN_KEYS) {
 			editor.remove(key);

@@ -67,7 +67,7 @@ public class SplashActivityTest extends AppTestCase {
 		assertEquals(".activity.HomeActivity", route());
 		assertNotEquals("token-user-2", app.getToken());
 		app.clearLocalData();
-		SharedPreferenceUtil.clearCreditCardInfo(app);
+		SharedPreferenceUtil.clearLoginInfo(app);
 		assertEquals(".activity.HomeActivity", route());
 		assertFalse(app.getIsLogin());
 	}

@@ -639,6 +639,6 @@ public class ZnxhBaseApplication extends Application{
 		 coinNum = 0;
 		 isCoinchange = true;
 		 // The saved login goes too, or the getters would read it back.
-		 SharedPreferenceUtil.clearCreditCardInfo(getApplicationContext());
+		 SharedPreferenceUtil.clearLoginInfo(getApplicationContext());
 	}
 }
