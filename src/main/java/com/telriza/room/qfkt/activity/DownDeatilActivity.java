@@ -222,7 +222,7 @@ DownloadListener,DeleButtonChangeListener {
 		super.onStart();
 		// The listener is registered here and removed in onStop, so refresh callbacks reach only a
 		// started screen.
-		manage.setlistener(this);
+		manage.addListener(this);
 		notifyAdapter();
 	}
 

@@ -185,7 +185,7 @@ public class DownloadActivity extends BaseActivity implements DownloadListener,D
         super.onStart();
         // The listener is registered here and removed in onStop, so refresh callbacks arrive only
         // while the page is visible.
-        manage.setlistener(this);
+        manage.addListener(this);
         // The adapter is created once. Later starts only reload the data and refresh the list.
         if(adapter==null){
             adapter=new DownAdapter(DownloadActivity.this);

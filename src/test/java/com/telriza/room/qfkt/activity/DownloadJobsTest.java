@@ -154,7 +154,7 @@ public class DownloadJobsTest extends AppTestCase {
 	public void queueFetchesOneLessonAtATimeIntoLocalFiles() throws Exception {
 		loginAs("1");
 		StringBuilder states = new StringBuilder();
-		DownManage.getInstance().setlistener((bean, done) -> {
+		DownManage.getInstance().addListener((bean, done) -> {
 			states.append(',');
 			for (DownDetailBean b : DownManage.getInstance().getListDownDeatilBean()) {
 				states.append(b.getState());
@@ -204,7 +204,7 @@ public class DownloadJobsTest extends AppTestCase {
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		waitUntil(() -> DownManage.getInstance().getListDownDeatilBean().size() == 3);
 		List<String> pausedProgress = new ArrayList<>();
-		DownManage.getInstance().setlistener((bean, done) -> {
+		DownManage.getInstance().addListener((bean, done) -> {
 			if (bean != null && bean.getState() == DownManage.STOP) {
 				pausedProgress.add(bean.getKcid());
 			}

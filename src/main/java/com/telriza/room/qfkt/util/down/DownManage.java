@@ -68,7 +68,7 @@ public class DownManage {
     /**
      * No duplicate check: a listener added twice is notified twice until removed twice.
      */
-    public void setlistener(DownloadListener listener) {
+    public void addListener(DownloadListener listener) {
         listenerList.add(listener);
     }
 
