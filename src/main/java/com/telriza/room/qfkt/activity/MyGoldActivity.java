@@ -126,7 +126,7 @@ public class MyGoldActivity extends BaseActivity {
             public String before(Void... params) throws Exception {
                 Map<String,String> map=new HashMap<>();
                 map.put("page",page+"");
-                String result=RemoteImpl.getInstance().getMyColdList(app,map);
+                String result=RemoteImpl.getInstance().getMyGoldList(app,map);
                 return result;
             }
 

@@ -71,7 +71,7 @@ public class RuleActivity extends BaseActivity {
 
             @Override
             public String before(Void... params) throws Exception {
-                return RemoteImpl.getInstance().getColdRule(app,null);
+                return RemoteImpl.getInstance().getGoldRule(app,null);
             }
 
             @Override

@@ -349,6 +349,6 @@ public class IjkPlayActivityTest extends AppTestCase {
 		waitUntil(screen::isFinishing);
 		shadowOf(a).receiveResult(share, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitUntil(() -> "分享成功，获得3金币".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(RemoteImpl.getInstance().getMyColdList(app, Collections.singletonMap("page", "1")).contains("\"coin_count\":123"));
+		assertTrue(RemoteImpl.getInstance().getMyGoldList(app, Collections.singletonMap("page", "1")).contains("\"coin_count\":123"));
 	}
 }

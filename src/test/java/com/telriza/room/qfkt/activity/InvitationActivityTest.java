@@ -55,7 +55,7 @@ public class InvitationActivityTest extends AppTestCase {
 		assertEquals("你获得了20金币", text(R.id.tv_fragment_code_text2));
 		assertEquals("分享邀请码给好友", text(R.id.but_fragment_code));
 		assertEquals(View.GONE, code.getVisibility());
-		assertTrue(RemoteImpl.getInstance().getMyColdList(app, Collections.singletonMap("page", "1")).contains("\"coin_count\":50"));
+		assertTrue(RemoteImpl.getInstance().getMyGoldList(app, Collections.singletonMap("page", "1")).contains("\"coin_count\":50"));
 	}
 
 	@Test

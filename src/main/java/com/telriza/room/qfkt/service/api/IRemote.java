@@ -81,12 +81,12 @@ public interface IRemote {
     /**
      *  /user/my_coin     user.my_coin
      */
-    String getMyColdList(ZnxhBaseApplication application, Map<String, String> map) throws Exception;
+    String getMyGoldList(ZnxhBaseApplication application, Map<String, String> map) throws Exception;
 
     /**
      *  /user/coin_rule    user.coin_rule
      */
-    String getColdRule(ZnxhBaseApplication application, Map<String, String> map) throws Exception;
+    String getGoldRule(ZnxhBaseApplication application, Map<String, String> map) throws Exception;
 
 
     /**

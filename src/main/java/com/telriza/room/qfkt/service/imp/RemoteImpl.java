@@ -158,7 +158,7 @@ public class RemoteImpl implements IRemote {
 	}
 
 	@Override
-	public String getMyColdList(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
+	public String getMyGoldList(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		JSONObject json = getJson(application);
 		// page goes out as a JSON string exactly as given, e.g. "2", not the number 2.
 		json.put("page",map.get("page"));
@@ -168,7 +168,7 @@ public class RemoteImpl implements IRemote {
 	}
 
 	@Override
-	public String getColdRule(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
+	public String getGoldRule(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
 		String jsonStr = connManage.dnsPost(application, "/user/coin_rule", "user.coin_rule",getJson(application).toString());
 		return jsonStr;
