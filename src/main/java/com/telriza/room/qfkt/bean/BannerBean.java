@@ -1,7 +1,7 @@
 package com.telriza.room.qfkt.bean;
 
 /**
- * Together with the existing comment: action holds text codes, so compare with "0", not 0.
+ * action holds text codes, so compare with "0", not 0.
  */
 public class BannerBean {
     public String title;

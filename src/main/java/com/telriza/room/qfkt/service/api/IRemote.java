@@ -251,7 +251,7 @@ public interface IRemote {
      * Unlike every other method here, this sends nothing and returns no response text. It returns
      * the request parameters for the user.settings endpoint, with the file attached, and the
      * caller must post them itself. The other methods return the raw response body as a String and
-     * leave parsing to the caller. Any failure while building the request or posting it is thrown
+     * leave parsing to the caller. Any failure while building the request is thrown
      * to the caller.
      */
     RequestParams uploadUserPic(ZnxhBaseApplication application, Map<String, String> map, File file) throws Exception;
