@@ -51,13 +51,10 @@ public class DbManage {
     	 return listDetailBean;
      }
      public List<DownDetailBean> getlistDetailBeanByFinish() {
-    	 List<DownDetailBean> listDetailBean=db.findAllByWhere(DownDetailBean.class, "state = 3");
-    	
-    	 return listDetailBean;
+    	 return db.findAllByWhere(DownDetailBean.class, "state = 3");
      }
      public List<DownDetailBean> getlistDetailBeanBykmid(String value) {
-    	 List<DownDetailBean> listDetailBean=db.findAllByWhere(DownDetailBean.class, "kmid='"+escapeSql(value)+"'");
-    	 return listDetailBean;
+    	 return db.findAllByWhere(DownDetailBean.class, "kmid='"+escapeSql(value)+"'");
      }
      public List<DownDetailBean> getListDetailGroup() {
     	 // Finished rows are grouped per kmid with their episodes summed. For example, two rows

@@ -47,8 +47,7 @@ public class RemoteImpl implements IRemote {
 		ConnectionManage connManage = ConnectionManage.getInstance(context);
 		// The context must be the ZnxhBaseApplication itself. Any other Context, such as an
 		// Activity, makes this cast throw ClassCastException.
-		String json = connManage.dnsPost(context, "/home/index/", "home.index", getJson((ZnxhBaseApplication) context).toString());
-		return json;
+		return connManage.dnsPost(context, "/home/index/", "home.index", getJson((ZnxhBaseApplication) context).toString());
 	}
 
 	/**
@@ -66,8 +65,7 @@ public class RemoteImpl implements IRemote {
 		json.put("expire_in",map.get("expire_in"));
 		json.put("gender",map.get("gender"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/login", "user.login", json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/login", "user.login", json.toString());
 	}
 
 
@@ -77,23 +75,20 @@ public class RemoteImpl implements IRemote {
 	@Override
 	public String getCategory(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/category/list", "category.list", getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/category/list", "category.list", getJson(application).toString());
 	}
 
 
 	@Override
 	public String checkVersion(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/system/check_version", "system.check_version", getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/system/check_version", "system.check_version", getJson(application).toString());
 	}
 
 	@Override
 	public String getSystemCategory(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/system/category", "system.category", getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/system/category", "system.category", getJson(application).toString());
 	}
 
 	@Override
@@ -101,8 +96,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("cate_id",map.get("cate_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/category/choice", "category.choice", json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/category/choice", "category.choice", json.toString());
 	}
 
 	@Override
@@ -110,8 +104,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("cate_id",map.get("cate_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/home/index", "home.index",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/home/index", "home.index",json.toString());
 	}
 
 
@@ -121,8 +114,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("cate_id",map.get("cate_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/book/list", "book.list",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/book/list", "book.list",json.toString());
 	}
 
 
@@ -131,8 +123,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("book_id",map.get("book_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/book/chapter", "book.chapter",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/book/chapter", "book.chapter",json.toString());
 	}
 
 
@@ -141,8 +132,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("course_id",map.get("course_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/book/course", "book.course",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/book/course", "book.course",json.toString());
 	}
 
 	@Override
@@ -153,8 +143,7 @@ public class RemoteImpl implements IRemote {
 		json.put("action_type",map.get("action_type"));
 		json.put("update_time",map.get("update_time"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/cerebra/list", "cerebra.list",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/cerebra/list", "cerebra.list",json.toString());
 	}
 
 	@Override
@@ -163,22 +152,19 @@ public class RemoteImpl implements IRemote {
 		// page goes out as a JSON string exactly as given, e.g. "2", not the number 2.
 		json.put("page",map.get("page"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/my_coin", "user.my_coin",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/my_coin", "user.my_coin",json.toString());
 	}
 
 	@Override
 	public String getGoldRule(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/coin_rule", "user.coin_rule",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/coin_rule", "user.coin_rule",getJson(application).toString());
 	}
 
 	@Override
 	public String getGoodsList(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/shop/goods_list", "shop.goods_list",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/shop/goods_list", "shop.goods_list",getJson(application).toString());
 	}
 
 	@Override
@@ -186,8 +172,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("goods_id",map.get("goods_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/shop/coin_convert", "shop.coin_convert",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/shop/coin_convert", "shop.coin_convert",json.toString());
 	}
 
 	@Override
@@ -195,8 +180,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("page",map.get("page"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/my_download", "user.my_download",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/my_download", "user.my_download",json.toString());
 	}
 
 	@Override
@@ -204,8 +188,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("page",map.get("page"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/my_mend", "user.my_mend",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/my_mend", "user.my_mend",json.toString());
 	}
 
 	@Override
@@ -213,8 +196,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("page",map.get("page"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/message/list", "message.list",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/message/list", "message.list",json.toString());
 	}
 
 	@Override
@@ -222,8 +204,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("type",map.get("type"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/stock/course_list", "stock.course_list",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/stock/course_list", "stock.course_list",json.toString());
 	}
 
 	@Override
@@ -233,8 +214,7 @@ public class RemoteImpl implements IRemote {
 		json.put("course_id",map.get("id"));
 		json.put("type",map.get("type"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/stock/add", "stock.add",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/stock/add", "stock.add",json.toString());
 	}
 
 	@Override
@@ -244,22 +224,19 @@ public class RemoteImpl implements IRemote {
 		json.put("stock_id",map.get("stock_id"));
 
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/stock/delete", "stock.delete",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/stock/delete", "stock.delete",json.toString());
 	}
 
 	@Override
 	public String getTaskListData(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/task_list", "user.task_list",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/task_list", "user.task_list",getJson(application).toString());
 	}
 
 	@Override
 	public String getInviteData(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/invite/home", "invite.home",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/invite/home", "invite.home",getJson(application).toString());
 	}
 
 	@Override
@@ -268,15 +245,13 @@ public class RemoteImpl implements IRemote {
 		json.put("content",map.get("content"));
 
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/system/suggest", "system.suggest",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/system/suggest", "system.suggest",json.toString());
 	}
 
 	@Override
 	public String getSignList(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/sign/list", "sign.list",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/sign/list", "sign.list",getJson(application).toString());
 	}
 
 	@Override
@@ -285,22 +260,19 @@ public class RemoteImpl implements IRemote {
 		// Reads course_id directly, unlike addCollectionData, which reads "id".
 		json.put("course_id",map.get("course_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/book/download", "book.download",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/book/download", "book.download",json.toString());
 	}
 
 	@Override
 	public String setSignAction(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/sign/sign_action", "sign.sign_action",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/sign/sign_action", "sign.sign_action",getJson(application).toString());
 	}
 
 	@Override
 	public String setMendSignAction(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/sign/mend_action", "sign.mend_action",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/sign/mend_action", "sign.mend_action",getJson(application).toString());
 	}
 
 	@Override
@@ -310,8 +282,7 @@ public class RemoteImpl implements IRemote {
 		json.put("video_type",map.get("video_type"));
 		json.put("task_id",map.get("task_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/share/share", "share.share",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/share/share", "share.share",json.toString());
 	}
 
 	@Override
@@ -319,22 +290,19 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("invite_code",map.get("invite_code"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/invite/post_invite", "invite.post_invite",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/invite/post_invite", "invite.post_invite",json.toString());
 	}
 
 	@Override
 	public String getInviteShare(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/invite/get_invite", "invite.get_invite",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/invite/get_invite", "invite.get_invite",getJson(application).toString());
 	}
 
 	@Override
 	public String getUserInfo(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/info", "user.info",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/info", "user.info",getJson(application).toString());
 	}
 
 	@Override
@@ -344,22 +312,19 @@ public class RemoteImpl implements IRemote {
 		// here.
 		json.put("last_time",map.get("last_time"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/message", "user.message",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/message", "user.message",json.toString());
 	}
 
 	@Override
 	public String getPresendCoin(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/login_presend_coin", "user.login_presend_coin",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/login_presend_coin", "user.login_presend_coin",getJson(application).toString());
 	}
 
 	@Override
 	public String getAllStock(ZnxhBaseApplication application, Map<String, String> map) throws Exception {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/stock/user_all_stock", "stock.user_all_stock",getJson(application).toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/stock/user_all_stock", "stock.user_all_stock",getJson(application).toString());
 	}
 
 	@Override
@@ -367,8 +332,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("video_id",map.get("video_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/cerebra/play", "cerebra.play",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/cerebra/play", "cerebra.play",json.toString());
 	}
 
 	@Override
@@ -377,8 +341,7 @@ public class RemoteImpl implements IRemote {
 		// coin_num is sent as the string from the map, not as a JSON number.
 		json.put("coin_num",map.get("coin_num"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/ads/coin_exchange", "ads.coin_exchange",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/ads/coin_exchange", "ads.coin_exchange",json.toString());
 	}
 
 	@Override
@@ -392,8 +355,7 @@ public class RemoteImpl implements IRemote {
 			json.put("nick_name",nickName);
 		}
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/user/settings", "user.settings",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/user/settings", "user.settings",json.toString());
 	}
 
 	@Override
@@ -402,8 +364,7 @@ public class RemoteImpl implements IRemote {
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
 		// Only builds the parameters for the same user.settings endpoint that setUserInfo posts
 		// to. Nothing is sent here.
-		RequestParams params = connManage.getUploadParams(application, "/user/settings", "user.settings",json.toString(),file);
-		return params;
+		return connManage.getUploadParams(application, "/user/settings", "user.settings",json.toString(),file);
 	}
 
 	@Override
@@ -411,8 +372,7 @@ public class RemoteImpl implements IRemote {
 		JSONObject json = getJson(application);
 		json.put("channel_id",map.get("channel_id"));
 		ConnectionManage connManage = ConnectionManage.getInstance(application);
-		String jsonStr = connManage.dnsPost(application, "/message/push_msg", "message.push_msg",json.toString());
-		return jsonStr;
+		return connManage.dnsPost(application, "/message/push_msg", "message.push_msg",json.toString());
 	}
 
 	/**

@@ -269,8 +269,7 @@ public class DownManage {
                 }
 
                 // Decoded with the platform default charset.
-                String resulttest = new String(content);
-                LogUtil.e(resulttest);
+                LogUtil.e(new String(content));
                 if (resultList != null && resultList.size() > 0 && bean.getState() == DownManage.DOWNLOADING) {
                     //创建目录
                     fileUtils.createSDDir("aqifa");
