@@ -166,12 +166,12 @@ public class FileUtils {
 					Environment.MEDIA_MOUNTED); // 判断SD卡是否存在
 			if (flag) { // 存在
 				File maiduo = new File(getMainPath());
-				File ad = new File(getMainPath()+"/image");
+				File imageDir = new File(getMainPath()+"/image");
 				if (!maiduo.exists()) { // 判断主目录是否存在，不存在则创建
 					maiduo.mkdir();
 				}
-				if (!ad.exists()) {// 判断image文件夹是否存在，不存在则创建
-					ad.mkdir();
+				if (!imageDir.exists()) {// 判断image文件夹是否存在，不存在则创建
+					imageDir.mkdir();
 				}
 				if (!file.exists()) {
 					file.createNewFile(); // 创建文件
