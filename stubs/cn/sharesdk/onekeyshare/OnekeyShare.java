@@ -55,15 +55,15 @@ public class OnekeyShare {
 		final String result = System.getProperty("share.result", "complete");
 		final HashMap<String, Object> res = new HashMap<>(params);
 		new Thread(() -> {
-			int a = Platform.ACTION_SHARE;
+			int action = Platform.ACTION_SHARE;
 			if (!ShareSDK.isInit()) {
-				cb.onError(platform, a, new IllegalStateException("ShareSDK.initSDK not called"));
+				cb.onError(platform, action, new IllegalStateException("ShareSDK.initSDK not called"));
 			} else if ("cancel".equals(result)) {
-				cb.onCancel(platform, a);
+				cb.onCancel(platform, action);
 			} else if ("error".equals(result)) {
-				cb.onError(platform, a, new RuntimeException("share failed"));
+				cb.onError(platform, action, new RuntimeException("share failed"));
 			} else {
-				cb.onComplete(platform, a, res);
+				cb.onComplete(platform, action, res);
 			}
 		}, "share").start();
 	}

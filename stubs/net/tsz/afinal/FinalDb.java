@@ -96,7 +96,7 @@ public class FinalDb {
 				T bean = newInstance(clazz);
 				for (Field f : fields(clazz)) {
 					int i = c.getColumnIndex(f.getName());
-					f.set(bean, f.getType() == int.class ? (Object) c.getInt(i) : c.getString(i));
+					f.set(bean, f.getType() == int.class ? c.getInt(i) : c.getString(i));
 				}
 				list.add(bean);
 			}
