@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
             public String before(Void... params) throws Exception {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("content", contentStr);
-                return RemoteImpl.getInstance().submitPlayRecord(app,map);
+                return RemoteImpl.getInstance().submitFeedback(app,map);
             }
 
             @Override

@@ -68,7 +68,7 @@ public class DownManage {
     /**
      * No duplicate check: a listener added twice is notified twice until removed twice.
      */
-    public void setlistener(DownloadListener listener) {
+    public void addListener(DownloadListener listener) {
         listenerList.add(listener);
     }
 
@@ -269,8 +269,7 @@ public class DownManage {
                 }
 
                 // Decoded with the platform default charset.
-                String resulttest = new String(content);
-                LogUtil.e(resulttest);
+                LogUtil.e(new String(content));
                 if (resultList != null && resultList.size() > 0 && bean.getState() == DownManage.DOWNLOADING) {
                     //创建目录
                     fileUtils.createSDDir("aqifa");
