@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements PointsChangeNotify {
             public void after(String jsonStr) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    jsonObject.getString("msg");
+                    String msg = jsonObject.getString("msg");
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
