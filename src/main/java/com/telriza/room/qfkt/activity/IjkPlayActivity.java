@@ -108,7 +108,7 @@ public class IjkPlayActivity extends BaseActivity{
     int collectionStyle;
     int stockId;
     public int styleTaye;
-    String viddoId;
+    String videoId;
     boolean isFill;
     private FrameLayout videoLayout;
     public VideoPlayView videoItemView;
@@ -704,19 +704,19 @@ public class IjkPlayActivity extends BaseActivity{
 			if(styleTaye==0){
 				//课程
 				bookName = courseListFragment.bookItem.course_name;
-				// viddoId is kept in a field because shareBack reads it after the share activity
+				// videoId is kept in a field because shareBack reads it after the share activity
 				// returns.
-				viddoId = courseListFragment.bookItem.course_id;
+				videoId = courseListFragment.bookItem.course_id;
 			} else{
 				//语言
 				bookName = languageListFragment.bookItem.course_name;
-				viddoId = languageListFragment.bookItem.course_id;
+				videoId = languageListFragment.bookItem.course_id;
 			}
 			Intent intent = new Intent(context, MyShareActivity.class);
 			intent.putExtra("bookItem", bookName);
 			intent.putExtra("bookDetail", bookDetail);
 			intent.putExtra("bookPic", bookPic);
-			intent.putExtra("id",viddoId);
+			intent.putExtra("id",videoId);
 			intent.putExtra("videoType",(styleTaye==0?"k12":"foreign"));
 			intent.putExtra("shareUrl", "http://m.example/share/video?");
 			intent.putExtra("shareType", 0);
@@ -1339,7 +1339,7 @@ public class IjkPlayActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The share screen reports success with result code 200. Only then is the share reward
-		// requested, using the viddoId set when sharing started.
+		// requested, using the videoId set when sharing started.
 		if (200 == resultCode) {
 			shareBack();
 		}
@@ -1363,7 +1363,7 @@ public class IjkPlayActivity extends BaseActivity{
 					vType = "2";
 				}
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("video_id", viddoId);
+				map.put("video_id", videoId);
 				map.put("video_type", vType);
 				// video_type is 0 for styleTaye 0 and 1 otherwise.
 				map.put("task_id", "4");
